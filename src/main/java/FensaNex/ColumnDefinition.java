@@ -62,4 +62,32 @@ public class ColumnDefinition {
 		else
 			properties.put(name, value);
 	}
+
+	// The column's DDL settings, used when a dialect writes its definition.
+	private int scale;
+	private boolean nullable = true;
+	private boolean unique;
+	private String identity;
+	private String defaultValue;
+
+	public int getScale() { return scale; }
+
+	public void setScale(int scale) { this.scale = scale; }
+
+	public boolean isNullable() { return nullable; }
+
+	public void setNullable(boolean nullable) { this.nullable = nullable; }
+
+	public boolean isUnique() { return unique; }
+
+	public void setUnique(boolean unique) { this.unique = unique; }
+
+	/** The identity (auto-increment) setting, such as "1,1"; empty when the column has none. */
+	public String getIdentity() { return identity; }
+
+	public void setIdentity(String identity) { this.identity = identity; }
+
+	public String getDefaultValue() { return defaultValue; }
+
+	public void setDefaultValue(String defaultValue) { this.defaultValue = defaultValue; }
 }

@@ -25,7 +25,7 @@ public class ConnectionPool{
 		this.config = config;
 		this.factory = factory;
 		 
-		if (TextUtil.isEmpty(poolName))
+		if (StringUtil.isEmpty(poolName))
 			this.poolName = "Data Provider";
 		else
 			this.poolName = poolName;
@@ -63,6 +63,7 @@ public class ConnectionPool{
 		if (closed) return null;
 		
 		PooledConnection conn =  null;
+		long waitTill = config.waitTimeout + System.currentTimeMillis();
 		do
 		{
 			// Under lock, only one acquirer at a time decides whether to create a new connection
@@ -79,7 +80,7 @@ public class ConnectionPool{
 				//  or for config.waitTimeout milliseconds.
 				conn = pollIdle(config.waitTimeout);
 			}
-		} while (conn == null);
+		} while (conn == null && waitTill > System.currentTimeMillis());
 
 		if (closed) {
 			//pool closed while we are were waiting
@@ -362,7 +363,7 @@ public class ConnectionPool{
 			conn.setPool(this);
 			conn.setUrl(url);
 			//Honour the DriverConfigOnly property; it defaults to false when not passed in
-			if (TextUtil.toBoolean((String)properties.get("DriverConfigOnly".toLowerCase()), false))
+			if (StringUtil.toBoolean((String)properties.get("DriverConfigOnly".toLowerCase()), false))
 				conn.getConfig().setConfigOnly(true);
 			
 			if (isFirstTime) 

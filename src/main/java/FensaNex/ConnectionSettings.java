@@ -17,7 +17,7 @@ public class ConnectionSettings {
 		// An unknown name raises an SQLException that marks this property with
 		// REASON_UNKNOWN_PROPERTY.
 		if (!connectionProperties.contains(propertyName)) {
-			final String message = MessageFormatter.format(Resources.messages,
+			final String message = StringUtil.format(
 					"'{0}' is not a valid connection property.", new String[] { propertyName });
 			final Hashtable properties = new Hashtable();
 			properties.put(propertyName, ClientInfoStatus.REASON_UNKNOWN_PROPERTY);

@@ -102,4 +102,11 @@ class ElementStack {
         }
         return element.substring(colonIndex + 1);
     }
+
+    /**
+     * The innermost open element; once the root is popped, the root with the whole tree.
+     */
+    public XmlNode getTop() {
+        return this.top;
+    }
 }

@@ -20,7 +20,7 @@ class EncodedHeaders extends ho {
 
         StringBuilder strb = new StringBuilder();
         // Reads b.length, so b must be non-null.
-        strb.append("[Http3.Headers] Length(" + this.b.length + "), EncodedFieldSection(" + saa.p(this.b) + ")");
+        strb.append("[Http3.Headers] Length(" + this.b.length + "), EncodedFieldSection(" + java.util.HexFormat.of().formatHex(this.b) + ")");
         return strb.toString();
     }
 }

@@ -118,7 +118,7 @@ public class EntityFeedQuery extends FeedQueryBase implements FeedCallback, Feed
 		boolean isNavigation = false;
 		String setName = null; 
 		if(Strings.isNullOrEmpty(entitySetName)){
-			setName = metadata.getName();
+			setName = metadata.getTableName();
 			params.set("entityset",setName);
 		}else{
 			setName = entitySetName;
@@ -162,7 +162,7 @@ public class EntityFeedQuery extends FeedQueryBase implements FeedCallback, Feed
 		params.set("urltype", "search");
 		String singletonId = "";
 		if(useIdUrl)
-			singletonId = FeedUtils.getFilterValue((FilterNode)query.getStatement().getWhere(), "id");
+			singletonId = FeedUtils.getFilterValue((FilterNode)query.getDescriptor().getWhere(), "id");
         
         if (!Strings.isNullOrEmpty(singletonId))
         {
@@ -798,7 +798,7 @@ public class EntityFeedQuery extends FeedQueryBase implements FeedCallback, Feed
 		// collect the Edm.DateTime columns of the table
 		if (!Strings.isNullOrEmpty(tableName))
 		{
-			ColumnList dateColumns = FeedUtils.getColumnList(rowWriter, metadata.getCatalog(), metadata.getSchema(), metadata.getName());
+			ColumnList dateColumns = FeedUtils.getColumnList(rowWriter, metadata.getCatalog(), metadata.getSchema(), metadata.getTableName());
 
 			for (int i = 0; i < dateColumns.size(); i++)
 			{
@@ -836,7 +836,7 @@ public class EntityFeedQuery extends FeedQueryBase implements FeedCallback, Feed
 			if (totalCount.containsKey("odata:count") && !totalCount.containsKey("count"))
 				totalCount.put("count", totalCount.get("odata:count"));
 
-			FeedUtils.applyCount(props, query.getStatement().getColumns());			
+			FeedUtils.applyCount(props, query.getDescriptor().getColumns());			
 		}
 
 		// A first response carrying meta:keeppaging only records the continuation and returns, so

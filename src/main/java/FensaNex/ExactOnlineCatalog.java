@@ -4,7 +4,7 @@ package FensaNex;
  * Publishes a fixed list of tables, one row each, with the service, sync and bulk endpoints of
  * each table.
  */
-public class ExactOnlineCatalog extends mre implements fee {
+public class ExactOnlineCatalog extends CatalogBase implements CatalogProvider {
 
 	/**
 	 * Every row written by this class uses this table type.
@@ -13,18 +13,18 @@ public class ExactOnlineCatalog extends mre implements fee {
 	protected String schemaName;
 
 	@Override
-	public void a(wde aw) throws CatalogException {
-		// When rob.b rejects aw, no rows are written.
-		if (!rob.b(aw))
+	public void defineEntitySets(Database aw) throws CatalogException {
+		// When DatabaseChecks.isAvailable rejects aw, no rows are written.
+		if (!DatabaseChecks.isAvailable(aw))
 			return;
 
-		super.c(aw);
+		super.initialize(aw);
 
 		// An unknown schema name throws CatalogException "500" before any table row is written.
-		schemaName = h.a("schemaname");
-		Object exists = rob.a(aw, q.a(), schemaName);
+		schemaName = properties.getProperty("schemaname");
+		Object exists = DatabaseChecks.findSchema(aw.getSchemas(), schemaName);
 		if (exists == null) {
-			throw new CatalogException("500", kue.p("The schema name '{0}' is invalid.", schemaName));
+			throw new CatalogException("500", StringUtil.format("The schema name '{0}' is invalid.", schemaName));
 		}
 
 		// Argument order is name, kind, service path, sync flag, sync path, bulk flag, bulk path.
@@ -202,7 +202,7 @@ public class ExactOnlineCatalog extends mre implements fee {
 	 * passed on to the href builder.
 	 */
 	protected void addTable(final String tableName, final String realTableName, final String tableKind,
-			final String serviceUrl, boolean bulk, final String bulkServiceUrl, boolean isBeta, final wde aw, boolean supportsSelect)
+			final String serviceUrl, boolean bulk, final String bulkServiceUrl, boolean isBeta, final Database aw, boolean supportsSelect)
 			throws CatalogException {
 		addTableDetailed(tableName, realTableName, tableKind, serviceUrl, false, "", bulk, bulkServiceUrl, isBeta, aw,
 				supportsSelect, true);
@@ -212,7 +212,7 @@ public class ExactOnlineCatalog extends mre implements fee {
 	 * Name and real name are the same. Sync, beta and select are fixed at off, off and supported.
 	 */
 	protected void addSimpleTable(final String tableName, final String tableKind, final String serviceUrl,
-			boolean bulk, final String bulkServiceUrl, final wde aw)
+			boolean bulk, final String bulkServiceUrl, final Database aw)
 			throws CatalogException {
 		addTableDetailed(tableName, tableName, tableKind, serviceUrl,  false, "", bulk, bulkServiceUrl, false, aw, true, true);
 	}
@@ -221,23 +221,23 @@ public class ExactOnlineCatalog extends mre implements fee {
 	 * Same as addSimpleTable, but the sync flag and sync path are set by the caller.
 	 */
 	protected void addSyncTable(final String tableName, final String tableKind, final String serviceUrl,
-			boolean sync, String syncServiceUrl, boolean bulk,final String bulkServiceUrl, final wde aw)
+			boolean sync, String syncServiceUrl, boolean bulk,final String bulkServiceUrl, final Database aw)
 			throws CatalogException {
 		addTableDetailed(tableName, tableName, tableKind, serviceUrl, sync, syncServiceUrl, bulk, bulkServiceUrl, false, aw, true, true);
 	}
 
 	// Writes one table row with its endpoint and capability properties.
 	protected void addTableDetailed(final String tableName, final String realTableName, final String tableKind,
-			final String serviceUrl, boolean sync, String syncServiceUrl, boolean bulk, String bulkServiceUrl, final boolean isBeta,final wde aw,
+			final String serviceUrl, boolean sync, String syncServiceUrl, boolean bulk, String bulkServiceUrl, final boolean isBeta,final Database aw,
 			final boolean supportsSelect, boolean supportsTableFilters) throws CatalogException {
-		aw.b("BaseCatalogName", q.a());
+		aw.b("BaseCatalogName", getNamespace());
 		aw.b("BaseSchemaName", schemaName);
 		aw.b("TableName", tableName);
 		aw.b("TableType", tableType);
 		aw.b("other:TableRealName", realTableName);
 		// The href is built from the real name, not the listed name. The two differ only for rows
 		// added through addTable.
-		aw.b("other:TableHref", wee.a(serviceUrl, isBeta, aw, realTableName, h));
+		aw.b("other:TableHref", TableHref.build(serviceUrl, isBeta, realTableName));
 		aw.b("other:TableKind", tableKind);
 		aw.b("other:metadataEndpoint", serviceUrl); //metadata endpoint
 		// Booleans are stored as the strings "true" or "false".
@@ -262,13 +262,13 @@ public class ExactOnlineCatalog extends mre implements fee {
 
 
 	/**
-	 * The href is a fixed template with three placeholders rather than one built by wee.a. Rows
+	 * The href is a fixed template with three placeholders rather than one built by TableHref. Rows
 	 * from this method carry repeatpath and Description but no sync or bulk-filter properties.
 	 */
 	protected void addFunctionTable(final String tableName, final String realTableName, final String description,
-			final String serviceUrl, boolean bulkSupport, final boolean isBeta, final wde aw,
+			final String serviceUrl, boolean bulkSupport, final boolean isBeta, final Database aw,
 			final boolean supportsSelect, String repeatPath) throws CatalogException {
-		aw.b("BaseCatalogName", q.a());
+		aw.b("BaseCatalogName", getNamespace());
 		aw.b("BaseSchemaName", schemaName);
 		aw.b("TableName", tableName);
 		aw.b("TableType", tableType);
@@ -287,7 +287,7 @@ public class ExactOnlineCatalog extends mre implements fee {
 	}
 
 	@Override
-	public String a() {
+	public String getNamespace() {
 		return "";
 	}
 }

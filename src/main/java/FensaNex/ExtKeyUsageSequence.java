@@ -3,28 +3,28 @@ package FensaNex;
 class ExtKeyUsageSequence extends nd {
 	public ExtKeyUsageSequence() {
 		super();
-		j = 48; //SEQUENCE type
+		recordType = 48; //SEQUENCE type
 	}
 
 	@Override
-	public void a(cg out) throws vaa {
+	public void writeTo(OutputBuffer out) throws CodecException {
 
-		cg buffer = new cg();
+		OutputBuffer buffer = new OutputBuffer();
 		// Every element must be an isa. Any other element stops encoding with error 222 before
 		// anything reaches out.
 		for (int i = 0; i < a.size(); ++i) {
 			if(!(a.get(i) instanceof isa))
 			{
-				throw new vaa(222, "Type validation error in ExtKeyUsage.");	
+				throw new CodecException(222, "Type validation error in ExtKeyUsage.");	
 			}
-			((isa)a.get(i)).a(buffer);
+			((isa)a.get(i)).writeTo(buffer);
 		}
-		buffer.e(j);
-		out.a(buffer.C());
+		buffer.writeHeader(recordType);
+		out.write(buffer.toByteArray());
 	}
 
 	@Override
-	protected ld a() {
+	protected BaseRecordCodec a() {
 		return(new isa());
 	}
 }

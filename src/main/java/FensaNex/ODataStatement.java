@@ -5,45 +5,45 @@ import java.util.ArrayList;
 /**
  * Statement that builds the Exact Online OData request for a query.
  */
-public class ODataStatement extends ODataStatementBase implements ODataRequestHandler {
+public class ODataStatement extends EntityFeedQuery implements FeedCallback {
 	private String tableAlias = null;
-	private TableInfo tableInfo = null;
-	private PropertyList propertyList = null;
+	private EntityMetadata tableInfo = null;
+	private ColumnList propertyList = null;
 	boolean pendingContentFilter = true;
 
 	private boolean useSyncApi;
 	boolean filterSupported = true;
 	
 	@Override
-	public void execute(ExecutionContext context) throws DataException {
+	public void execute(RequestContext context) throws CatalogException {
 		// Must run before any setting below, since endExecute at the end works on what this method
 		// fills in.
-		super.beginExecute(context);
+		super.initialize(context);
 		
 		ConnectionProperties connection = (ConnectionProperties) context.get("connection");
 		useSyncApi = connection.getBoolean("UseSyncAPI", false );
 		// The select option depends on the sync flag and must exist before the column and expand
 		// settings below are applied to it.
-		selectOption = useSyncApi ? new SyncSelectOption() : new ODataSelectOption();
+		feedOptions = new FeedOptions(useSyncApi);
 		
 		//init the internal objects
-		ExactOnlineHelper.initialize(settings, tableSource, this);
+		ExactOnlineHelper.initialize(params, settings, this);
 
-		String schemaName = ((SelectStatement) context.get("query")).getQuery().getTable().getSchemaName();
+		String schemaName = ((SqlCommand) context.get("query")).getDescriptor().getTable().getSchema();
 		
 		// An empty schema on the queried table falls back to the "schemaname" value of the
 		// context.
 		schemaName = StringUtil.defaultIfEmpty(schemaName, context.getString("schemaname"));
 		// The raw alias is kept in tableAlias; only the formatted form is passed to setAlias.
-		setAlias(ExactOnlineHelper.formatAlias(tableAlias = ExactOnlineHelper.getTableAlias(tableSource)));
+		setAlias(ExactOnlineHelper.formatAlias(tableAlias = ExactOnlineHelper.getTableAlias(settings)));
 		
-		SelectStatement qry = (SelectStatement) context.get("query");
+		SqlCommand qry = (SqlCommand) context.get("query");
 
-		TableInfo tmpTableInfo = MetadataHelper.getTableInfo(tableSource, tableSource.getMetadataStore(), schemaName, qry.getQuery().getTableName(), true, true);
+		EntityMetadata tmpTableInfo = FeedUtils.getTableInfo(settings, settings.getMetadataStore(), schemaName, qry.getDescriptor().getTableName(), true, true);
 
 		tableInfo = tmpTableInfo;
-		propertyList = MetadataHelper.getPropertyList(queryContext, tableInfo.getCatalog(), schemaName, tableInfo.getTableName());
-		settings.set("schemanameexact", schemaName);
+		propertyList = FeedUtils.getColumnList(rowWriter, tableInfo.getCatalog(), schemaName, tableInfo.getTableName());
+		params.set("schemanameexact", schemaName);
 
 		//check if table supports SELECT
 		if(!StringUtil.toBoolean(tableInfo.getProperty("other:supportsselect"), true)){
@@ -58,13 +58,13 @@ public class ODataStatement extends ODataStatementBase implements ODataRequestHa
 			entitySetName = tableInfo.getProperty("other:TableRealName");
 		}
 
-		SelectStatement stmt = (SelectStatement) context.get("query");
+		SqlCommand stmt = (SqlCommand) context.get("query");
 		
 		
-		String division = MetadataHelper.getConditionValue((Condition) stmt.getQuery().getWhere(), "Division");
+		String division = FeedUtils.getFilterValue((FilterNode) stmt.getDescriptor().getWhere(), "Division");
 		// Only the schema "ExactOnline" (any case) has its catalog resolved from the Division
 		// condition. Any other schema name is used as the catalog directly.
-		String schemaCatalogName = StringUtil.equalsIgnoreCase(schemaName, "ExactOnline") ? ExactOnlineHelper.resolveCatalog(context, settings, division) : schemaName;
+		String schemaCatalogName = StringUtil.equalsIgnoreCase(schemaName, "ExactOnline") ? ExactOnlineHelper.resolveCatalog(context, params, division) : schemaName;
 		
 		boolean useBulkApi = connection.getBoolean("UseBulkAPI", false);
 		String allowedRegions = "";
@@ -73,22 +73,22 @@ public class ODataStatement extends ODataStatementBase implements ODataRequestHa
 		// supportssync. A missing property counts as false. Every property except TimeStamp (any
 		// case) is selected.
 		if(useSyncApi && StringUtil.toBoolean(tableInfo.getProperty("other:supportssync"), false)) {
-			metadataEndPoint = ExactOnlineHelper.buildEndpointUrl(tableInfo.getProperty("other:syncMetadataEndpoint"), StringUtil.toBoolean(tableInfo.getProperty("other:isbeta"),false), context, settings, schemaCatalogName);
+			metadataEndPoint = ExactOnlineHelper.buildEndpointUrl(tableInfo.getProperty("other:syncMetadataEndpoint"), StringUtil.toBoolean(tableInfo.getProperty("other:isbeta"),false), context, params, schemaCatalogName);
 			ArrayList<String> cols = new ArrayList<String>();
-			for (PropertyInfo prop : propertyList.getProperties()) {
+			for (ColumnDefinition prop : propertyList.getProperties()) {
 				if(!StringUtil.equalsIgnoreCase( prop.getName(), "TimeStamp")) {
 					cols.add( prop.getName());
 				}
 			}
-			selectOption.setColumns( StringUtil.join(cols) );
+			feedOptions.setColumns( StringUtil.join(cols) );
 		} else {
 			// The bulk endpoint needs both UseBulkAPI and supportsBulk. drainNextPages then
 			// narrows the column selection.
 			if (useBulkApi && StringUtil.toBoolean(tableInfo.getProperty("other:supportsBulk"), false)) {
-				metadataEndPoint = ExactOnlineHelper.buildEndpointUrl(tableInfo.getProperty("other:bulkMetadataEndpoint"), StringUtil.toBoolean(tableInfo.getProperty("other:isbeta"),false), context, settings, schemaCatalogName);
+				metadataEndPoint = ExactOnlineHelper.buildEndpointUrl(tableInfo.getProperty("other:bulkMetadataEndpoint"), StringUtil.toBoolean(tableInfo.getProperty("other:isbeta"),false), context, params, schemaCatalogName);
 				drainNextPages();
 			} else {
-				metadataEndPoint = ExactOnlineHelper.buildEndpointUrl(tableInfo.getProperty("other:metadataEndpoint"), StringUtil.toBoolean(tableInfo.getProperty("other:isbeta"),false), context, settings, schemaCatalogName);
+				metadataEndPoint = ExactOnlineHelper.buildEndpointUrl(tableInfo.getProperty("other:metadataEndpoint"), StringUtil.toBoolean(tableInfo.getProperty("other:isbeta"),false), context, params, schemaCatalogName);
 			}
 		}
 		// This tests only UseBulkAPI, not supportsBulk. A table that declares no filter support
@@ -108,7 +108,7 @@ public class ODataStatement extends ODataStatementBase implements ODataRequestHa
 
 		// Builds the filter text. It also clears filterSupported when a comparison cannot be
 		// pushed down.
-		appendFilter((QueryExpression) stmt.getQuery(), tmpBuffer);
+		appendFilter(stmt.getDescriptor(), tmpBuffer);
 		String filter=  tmpBuffer.toString();
 		
 		// These are the defaults: a search on the metadata endpoint. The branches below may switch
@@ -127,24 +127,24 @@ public class ODataStatement extends ODataStatementBase implements ODataRequestHa
 				String pushUrl = "";
 				//we have a filter, so we can push down the query in the url
 				if(tableInfo.getProperty("other:TableRealName").equals( "SalesOrderLines")) {
-					settings.set("pushOnNavigation", "SalesOrderLines");
+					params.set("pushOnNavigation", "SalesOrderLines");
 					// The result has the form .../salesorder/SalesOrders?$filter=<encoded
 					// filter>&$select=SalesOrderLines&$expand=SalesOrderLines.
 					pushUrl = "https://start.exactonline."+region+ExactOnlineHelper.getApiPath(context)+schemaCatalogName+"/salesorder/SalesOrders?$filter="+
 							StringUtil.urlEncode(filter) + "&$select=SalesOrderLines&$expand=SalesOrderLines";	
 				} else if(tableInfo.getProperty("other:TableRealName").equals( "SalesInvoiceLines")) {
-					settings.set("pushOnNavigation", "SalesOrderLines");
+					params.set("pushOnNavigation", "SalesInvoiceLines");
 					pushUrl = "https://start.exactonline."+region+ExactOnlineHelper.getApiPath(context)+schemaCatalogName+"/salesinvoice/SalesInvoices?$filter="+
 							StringUtil.urlEncode(filter) + "&$select=SalesInvoiceLines&$expand=SalesInvoiceLines";
 
 				} else {
-					settings.set("pushOnNavigation", "QuotationLines");
+					params.set("pushOnNavigation", "QuotationLines");
 					pushUrl = "https://start.exactonline."+region+ExactOnlineHelper.getApiPath(context)+schemaCatalogName+"/crm/Quotations?$filter="+
 							StringUtil.urlEncode(filter) + "&$select=QuotationLines&$expand=QuotationLines";
 				}
 
-				settings.set("parentType", "EntitySet");
-				settings.set("navigationType", "Collection");
+				params.set("parentType", "EntitySet");
+				params.set("navigationType", "Collection");
 				// This field always holds the table's real name, whatever the "pushOnNavigation"
 				// setting holds.
 				pushOnNavigation = tableInfo.getProperty("other:TableRealName");
@@ -156,8 +156,8 @@ public class ODataStatement extends ODataStatementBase implements ODataRequestHa
 			// Without a WHERE clause, or without a focusdate condition, the focus date is
 			// 2020-01-01. Any given value is reformatted to yyyy-MM-dd.
 			String focusDate = "2020-01-01";
-			if(stmt.getQuery().getWhere() != null) {
-				focusDate= MetadataHelper.getConditionValue((Condition) stmt.getQuery().getWhere(),"focusdate");
+			if(stmt.getDescriptor().getWhere() != null) {
+				focusDate= FeedUtils.getFilterValue((FilterNode) stmt.getDescriptor().getWhere(),"focusdate");
 				focusDate = StringUtil.defaultIfEmpty(focusDate, "2020-01-01");
 				focusDate = DateTime.parse(focusDate, false, true).format("yyyy-MM-dd");
 			}
@@ -184,13 +184,13 @@ public class ODataStatement extends ODataStatementBase implements ODataRequestHa
 			// The language header is sent only when CustomDescriptionLanguage is set and not
 			// empty.
 			if( !StringUtil.isNullOrEmpty( lang)) {
-				settings.set("header:name", "CustomDescriptionLanguage");
-				settings.set("header:value", lang);
+				params.set("header:name", "CustomDescriptionLanguage");
+				params.set("header:value", lang);
 			}
 		}
 		
 		String tableHref = tableInfo.getProperty("other:TableHref");
-		StringUtil.format(tableHref, new String[] {region, ExactOnlineHelper.getApiPath(context), schemaCatalogName });
+		tableHref = StringUtil.format(tableHref, new String[] {region, ExactOnlineHelper.getApiPath(context), schemaCatalogName });
 
 		this.tableHref = tableHref;
 		protocolVersion = "2";
@@ -199,27 +199,27 @@ public class ODataStatement extends ODataStatementBase implements ODataRequestHa
 		urlSuffix = "";
 		
 		//auto expanding relations
-		selectOption.setExpand("ExpandAll");
+		feedOptions.setExpand("ExpandAll");
 		
 		//overwrite the default max length
-		settings.set("maxselectlength", "4000");
+		params.set("maxselectlength", "4000");
 
 		//Table has a repeating element
 		if( StringUtil.equalsIgnoreCase( tableInfo.getTableName(), "ItemsExtraFields")) {
 			// This table repeats an element under repeatpath, so all paging and query options are
 			// switched off.
-			settings.set("repeatPath", tableInfo.getProperty("repeatpath"));
+			params.set("repeatPath", tableInfo.getProperty("repeatpath"));
 			useTopOption = false;
 			useSkipOption = false;
 			useTopPaging = false;
 			useQueryOptions = false;
 		}		
 		// The JOIN check comes last, after all settings have been made.
-		if(!connection.getBoolean("SupportEnhancedSQL", true) && qry.getQuery().hasJoins()) {
+		if(!connection.getBoolean("SupportEnhancedSQL", true) && qry.getDescriptor().hasJoins()) {
 			throw new DataException("ExactOnlineADO", "JOINs are only supported when SupportEnhancedSql is True.");
 		}		
 		
-		super.endExecute(context);		
+		super.runQuery(context);		
 	}
 
 	/***
@@ -228,7 +228,7 @@ public class ODataStatement extends ODataStatementBase implements ODataRequestHa
 	 * and the response contains one of them, the other one is removed.
 	 */
 	@Override
-	public void setResponse(ODataResponse response) throws DataException {
+	public void onResponse(Response response) throws CatalogException {
 		// The check runs only for the first response. After it, the surviving date column names
 		// stay fixed.
 		if( pendingContentFilter) {
@@ -247,33 +247,33 @@ public class ODataStatement extends ODataStatementBase implements ODataRequestHa
 			}
 			pendingContentFilter = false;
 		}
-		super.setResponse(response);
+		super.onResponse(response);
 	}
 
 	@Override
-	public void finishQuery() throws DataException {
+	public void beforeRequest() throws DataException {
 		// The function URL already carries ?focusDate=..., so the selection is appended with "&".
 		if(tableInfo.getTableName().equals( "EmploymentContractFlexPhases")) {
 			// the direct function url takes the column selection as a query option
-			settings.set("url", fallbackUrl+ "&$select=" + selectOption.getColumns() );
+			params.set("url", fallbackUrl+ "&$select=" + feedOptions.getSelect() );
 		}
 	}
 
-	private void appendFilter(QueryExpression rfilter, StringBuilder tmpBuffer) throws DataException{
+	private void appendFilter(QueryDescriptor rfilter, StringBuilder tmpBuffer) throws DataException{
 		if( rfilter.getWhere() !=null) {
 			appendCondition( rfilter.getWhere(), tmpBuffer);
 		}
 	}
 
-	private void appendCondition( Condition filter, StringBuilder tmpBuffer) throws DataException{
+	private void appendCondition( FilterNode filter, StringBuilder tmpBuffer) throws DataException{
 		// Both sides are walked left then right. Each supported comparison adds one term to the
 		// buffer.
-		if (filter instanceof LogicalCondition) {
-			LogicalCondition  fLink= (LogicalCondition ) filter;
+		if (filter instanceof LogicalExpression) {
+			LogicalExpression  fLink= (LogicalExpression ) filter;
 			appendCondition( fLink.getLeft(), tmpBuffer);
 			appendCondition( fLink.getRight(), tmpBuffer);
-		}	else if (filter instanceof ComparisonCondition) {
-			ComparisonCondition  fCompare = (ComparisonCondition)filter;
+		}	else if (filter instanceof BinaryExpression) {
+			BinaryExpression  fCompare = (BinaryExpression)filter;
 			// A comparison is pushed down only when it is on Modified (any case) and not on the
 			// sync path. Any other comparison is left out and marks the filter as not supported.
 			if( (useSyncApi && StringUtil.toBoolean(tableInfo.getProperty("other:supportssync"), false)) || !StringUtil.equalsIgnoreCase(fCompare.getColumnName(),"modified")) {
@@ -286,7 +286,7 @@ public class ODataStatement extends ODataStatementBase implements ODataRequestHa
 				tmpBuffer.append(" and ");
 			}
 
-			String val = fCompare.getRightExpression().getValue().asString("");
+			String val = fCompare.getRight().getValue().asString("");
 			// Example: a value of 2021-03-04 becomes Modified ge datetime'2021-03-04T00:00:00' for
 			// >=.
 			DateTime date = new DateTime(StringUtil.parseDate( val , DateTime.now().toDate()));
@@ -316,11 +316,11 @@ public class ODataStatement extends ODataStatementBase implements ODataRequestHa
 	 * Collects the Edm.DateTime columns, with and without the "content_properties_" prefix.
 	 */
 	@Override
-	protected void collectDateColumns(final TableInfo tableInfo) throws DataException {
+	protected void collectDateColumns(final EntityMetadata tableInfo) throws DataException {
 		// Names are lowercased and added in both forms. setResponse later keeps only the form the
 		// service returns.
 		for( int i = 0; i < propertyList.size(); i++) {
-			final PropertyInfo pi = propertyList.get(i);
+			final ColumnDefinition pi = propertyList.get(i);
 			if ("Edm.DateTime".equals(pi.getProperty("other:internaldatatype"))) {
 				dateTimeColumns.add("content_properties_"+pi.getName().toLowerCase());
 				dateTimeColumns.add(pi.getName().toLowerCase());
@@ -341,7 +341,7 @@ public class ODataStatement extends ODataStatementBase implements ODataRequestHa
 	private void drainNextPages() throws DataException {
 		// The name comes from the queried table and is matched in any case. This local shadows the
 		// entitySetName field.
-		String entitySetName = ((SelectStatement) queryContext.get("query")).getQuery().getTableName();
+		String entitySetName = ((SqlCommand) rowWriter.get("query")).getDescriptor().getTableName();
 		//fixed list of columns
 		String[] columns = null;
 		
@@ -397,14 +397,14 @@ public class ODataStatement extends ODataStatementBase implements ODataRequestHa
 		// Only properties outside the fixed list are selected. With no matching entity, or when
 		// every property is in the list, the selection is left as it was.
 		if( columns != null) {
-			for( PropertyInfo prop : propertyList.getProperties()) {
+			for( ColumnDefinition prop : propertyList.getProperties()) {
 				if( !StringUtil.contains( columns, prop.getName() ) ) {
 					cols.add( prop.getName());
 				}
 			}
 
 			if( cols.size() > 0) {
-				selectOption.setColumns( StringUtil.join(cols) );
+				feedOptions.setColumns( StringUtil.join(cols) );
 			}
 		}
 

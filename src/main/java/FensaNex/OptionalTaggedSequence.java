@@ -7,7 +7,7 @@ package FensaNex;
 class OptionalTaggedSequence extends bga {
 	ff firstTagged = new ff();
 	ksa middleElement = new ksa();
-	md secondTagged = new md();
+	ff secondTagged = new ff();
 
 	private boolean firstRead = false;
 	private boolean secondRead = false;
@@ -17,48 +17,48 @@ class OptionalTaggedSequence extends bga {
 		// Both optional elements start absent, so the encoder skips them unless they are marked
 		// present.
 		firstTagged.b(false);
-		firstTagged.j = 161;
+		firstTagged.recordType = 161;
 		secondTagged.b(false);
-		secondTagged.j = 162;
+		secondTagged.recordType = 162;
 	}
 
 	public OptionalTaggedSequence(zja owner) {
 		super(owner);
 		firstTagged.b(false);
-		firstTagged.j = 161;
+		firstTagged.recordType = 161;
 		secondTagged.b(false);
-		secondTagged.j = 162;
+		secondTagged.recordType = 162;
 	}
 
 	@Override
-	public void a(cg out) throws vaa {
-		cg buffer = new cg();
-		d.a(buffer);
-		e.a(buffer);
-		f.a(buffer);
+	public void writeTo(OutputBuffer out) throws CodecException {
+		OutputBuffer buffer = new OutputBuffer();
+		d.writeTo(buffer);
+		e.writeTo(buffer);
+		f.writeTo(buffer);
 		if (firstTagged.d()) {
 			firstTagged.a(161);
-			firstTagged.a(buffer);
+			firstTagged.writeTo(buffer);
 		}
-		middleElement.a(buffer);
+		middleElement.writeTo(buffer);
 		if (secondTagged.d()) {
 			secondTagged.a(162);
-			secondTagged.a(buffer);
+			secondTagged.writeTo(buffer);
 		}
-		buffer.e(j);
-		out.a(buffer.C());
+		buffer.writeHeader(recordType);
+		out.write(buffer.toByteArray());
 	}
 
 	@Override
-	protected int a(byte[] bytes, int offset) {
-		offset = d.b(bytes, offset);
-		if (!d.s)
+	protected int readFrom(byte[] bytes, int offset) {
+		offset = d.parse(bytes, offset);
+		if (!d.parsed)
 			return(offset);
-		offset = e.b(bytes, offset);
-		if (!e.s)
+		offset = e.parse(bytes, offset);
+		if (!e.parsed)
 			return(offset);
-		offset = f.b(bytes, offset);
-		if (!f.s)
+		offset = f.parse(bytes, offset);
+		if (!f.parsed)
 			return(offset);
 
 		// The first optional tag is checked only once, and later calls keep that result. Parsing
@@ -69,10 +69,10 @@ class OptionalTaggedSequence extends bga {
 			readFirstTagged(bytes, offset);
 		}
 		if (firstTagged.d())
-			offset = firstTagged.b(bytes, offset);
+			offset = firstTagged.parse(bytes, offset);
 
-		offset = middleElement.b(bytes, offset);
-		if (!middleElement.s)
+		offset = middleElement.parse(bytes, offset);
+		if (!middleElement.parsed)
 			return(offset);
 
 		// The trailing optional element is checked only when bytes remain, so input that ends
@@ -82,10 +82,10 @@ class OptionalTaggedSequence extends bga {
 				readSecondTagged(bytes, offset);
 
 			if (secondTagged.d())
-				offset = secondTagged.b(bytes, offset);
+				offset = secondTagged.parse(bytes, offset);
 		}
 
-		return(e(bytes, offset));
+		return(readTail(bytes, offset));
 	}
 
 

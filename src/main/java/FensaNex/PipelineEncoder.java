@@ -1,35 +1,35 @@
 package FensaNex;
 
 class PipelineEncoder
-        extends EncoderBase {
+        extends BaseRecordCodec {
     PrefixEncoder prefixEncoder = new PrefixEncoder();
     HuffmanEncoder huffmanEncoder = new HuffmanEncoder();
 
     public PipelineEncoder() {
-        formatId = 48;
+        recordType = 48;
     }
 
     @Override
-    public void encode(EncodingBuffer output) throws EncodingException {
-        EncodingBuffer inner = new EncodingBuffer();
+    public void writeTo(OutputBuffer output) throws CodecException {
+        OutputBuffer inner = new OutputBuffer();
         // The prefix stage runs before the Huffman stage. The format id is written after both.
-        prefixEncoder.encode(inner);
-        huffmanEncoder.encode(inner);
-        inner.writeInt(formatId);
+        prefixEncoder.writeTo(inner);
+        huffmanEncoder.writeTo(inner);
+        inner.writeHeader(recordType);
         output.write(inner.toByteArray());
     }
 
     @Override
-    protected int encodeBytes(byte[] symbol, int length) {
+    protected int readFrom(byte[] symbol, int length) {
         // A failing stage ends the chain and returns its length. processTail runs only when both
         // stages succeed.
-        length = prefixEncoder.process(symbol, length);
-        if (!prefixEncoder.succeeded)
+        length = prefixEncoder.parse(symbol, length);
+        if (!prefixEncoder.parsed)
             return length;
-        length = huffmanEncoder.process(symbol, length);
-        if (!huffmanEncoder.succeeded)
+        length = huffmanEncoder.parse(symbol, length);
+        if (!huffmanEncoder.parsed)
             return length;
         else
-            return processTail(symbol, length);
+            return readTail(symbol, length);
     }
 }

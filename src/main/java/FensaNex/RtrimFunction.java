@@ -1,16 +1,16 @@
 package FensaNex;
 
-public class RtrimFunction extends qcb {
+public class RtrimFunction extends ScalarFunction {
 
 	public RtrimFunction() {
 		super("RTRIM", 12, 1, 1);
 	}
 
 	@Override
-	public Object a(mhb context, Object[] args) throws Exception {
+	public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
 		// Arguments are checked before args[0] is read below.
-		a(args);
-		String s = a.a(args[0], (String)null);
-		return kue.ad(s);
+		validateOperands(args);
+		String s = converter.toString(args[0], (String)null);
+		return StringUtil.trimEnd(s);
 	}
 }

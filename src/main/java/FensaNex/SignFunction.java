@@ -1,13 +1,13 @@
 package FensaNex;
 
 public class SignFunction
-        extends wie
+        extends ExtensionFunction
         implements aee {
 
     @Override
-    public String evaluate(String[] args) throws xde {
+    public String evaluate(String[] args) throws CatalogException {
         if(args.length!=1)
-            throw eac.a("SIGN","You must set one parameter.");
+            throw QueryErrors.create("SIGN","You must set one parameter.");
 
         double[] temp = new double[1];
         if (!tic.a(args[0], temp))

@@ -1,10 +1,10 @@
 package FensaNex;
 
 /**
- * Forwards every TransferEvents callback to the optional listener. Without a listener, events are
+ * Forwards every TransferListener callback to the optional listener. Without a listener, events are
  * dropped.
  */
-public class SignedReceiptHandler implements TransferEvents 
+public class SignedReceiptHandler implements TransferListener 
 {
 	private ReceiptSession session = null;
 	private TransferListener listener = null;

@@ -37,42 +37,42 @@ public class SqlDialect extends BaseSqlDialect {
 	}
 
 	@Override
-	public String columnDefinition(ColumnInfo col) throws Exception {
+	public String columnDefinition(ColumnDefinition col) throws Exception {
 		StringBuilder def = new StringBuilder();
 
-		def.append(quoteName(col.name));
-		def.append(" ").append(DataTypes.toSql(col.dataType, col.length, col.scale));
+		def.append(quoteName(col.getName()));
+		def.append(" ").append(DataTypes.toSql(col.getDataType(), col.getSize(), col.getScale()));
 
 		// A primary-key column always gets NOT NULL, even when nullable is true.
-		if ((!col.nullable) || (col.primaryKey)) {
+		if ((!col.isNullable()) || (col.isKey())) {
 			def.append(" NOT NULL");
 		}
-		if (col.unique) {
+		if (col.isUnique()) {
 			def.append(" UNIQUE");
 		}
 
 		// Only whether identity is set matters here. Its text is never written.
-		if (!StringUtil.isEmpty(col.identity)) {
+		if (!StringUtil.isEmpty(col.getIdentity())) {
 			def.append(" IDENTITY");
 		}
 
 		// The default value is appended as given, without quoting or escaping.
-		if (!StringUtil.isEmpty(col.defaultValue)) {
-			def.append(" DEFAULT ").append(col.defaultValue);
+		if (!StringUtil.isEmpty(col.getDefaultValue())) {
+			def.append(" DEFAULT ").append(col.getDefaultValue());
 		}
 		return def.toString();
 	}
 
 	@Override
-	public String primaryKeyClause(ItemList<ColumnInfo> cols) throws Exception {
+	public String primaryKeyClause(ItemList<ColumnDefinition> cols) throws Exception {
 		StringBuilder pk = new StringBuilder();
 
-		for (ColumnInfo c : cols) {
-			if (c.primaryKey) {
+		for (ColumnDefinition c : cols) {
+			if (c.isKey()) {
 				if (pk.length() > 0) {
 					pk.append(", ");
 				}
-				pk.append(quoteName(c.name));
+				pk.append(quoteName(c.getName()));
 			}
 		}
 		// Example: primary-key columns id and code give PRIMARY KEY("id", "code"). With no

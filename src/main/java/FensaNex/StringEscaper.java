@@ -5,7 +5,7 @@ package FensaNex;
  * string with an additional single quote.
  */
 public class StringEscaper
-	extends FunctionBase
+	extends ExtensionFunction
 	implements EscapeFunction
 	{
 	/**

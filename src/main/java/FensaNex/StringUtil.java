@@ -148,4 +148,12 @@ public class StringUtil {
 	public static String escapeSingleQuotes(String s) {
 		return s == null ? null : s.replace("'", "''");
 	}
+
+	/** s without its trailing whitespace; null stays null. */
+	public static String trimEnd(String s) {
+		int end = s == null ? 0 : s.length();
+		while (end > 0 && s.charAt(end - 1) <= ' ')
+			end--;
+		return s == null ? null : s.substring(0, end);
+	}
 }

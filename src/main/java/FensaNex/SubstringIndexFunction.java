@@ -8,7 +8,7 @@ class SubstringIndexFunction extends olc {
 
     //Now just support single character as delimiter
     @Override
-    public Object evaluate(mhb s, Object[] args) throws Exception {
+    public Object evaluate(EvaluationContext s, Object[] args) throws Exception {
 
         String str = (String) args[0];
         String string = (String) args[1];
@@ -20,7 +20,7 @@ class SubstringIndexFunction extends olc {
         }
 
         if (string.length() != 1)
-            throw new lpc("SUBSTRING_INDEX function doesn't support the length of delimiter greater than 1.");
+            throw QueryErrors.create("Function", "SUBSTRING_INDEX function doesn't support the length of delimiter greater than 1.");
         char strchar = string.charAt(0);
 
         int start = 0;

@@ -43,7 +43,7 @@ public class TimedJob
     }
     
     @Override
-    public void execute() throws xde
+    public void execute() throws CatalogException
     {
     	// Skips execution entirely when y().g() holds.
     	if (this.y().g())
@@ -80,7 +80,7 @@ public class TimedJob
     	this.pool = pool;
     }
     @Override
-    public void finish() throws xde
+    public void finish() throws CatalogException
     {
     	// The status is set to 2 before the superclass finish runs.
     	status = 2;

@@ -1,7 +1,9 @@
 package FensaNex;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  *
@@ -39,7 +41,7 @@ class UserDefinedViewReader
 	 * @throws Exception if file cannot be opened or read.
 	 */
 	public void open()
-	    throws Exception
+	    throws CatalogException
 	{
 		FileLock lock = getLock();
 		try
@@ -68,7 +70,7 @@ class UserDefinedViewReader
 			catch( Exception exception )
 			{
 				// The cause is dropped; callers see only the generic read error.
-				throw Resources.createException( "UserDefinedViewReader",
+				throw QueryErrors.create( "UserDefinedViewReader",
 				                      "Unable to read from the file.", new Object[0] );
 			}
 			finally
@@ -258,5 +260,23 @@ class UserDefinedViewReader
 	{
 		viewNames.add( key );
 		viewQueries.add( query );
+	}
+
+	/**
+	 * Reads the views of a file.
+	 * @return view name to query, in file order.
+	 */
+	public static Map<String, String> readViews( String filename,
+	                                             ConnectionInfo connection )
+	    throws CatalogException
+	{
+		UserDefinedViewReader reader = new UserDefinedViewReader( filename, connection );
+		reader.open();
+		Map<String, String> views = new LinkedHashMap<String, String>();
+		while( reader.hasNext() )
+		{
+			views.put( reader.currentName(), reader.currentQuery() );
+		}
+		return views;
 	}
 }

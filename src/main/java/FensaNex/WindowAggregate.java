@@ -71,41 +71,41 @@ class WindowAggregate extends mnd implements cqd {
 	 */
 	protected WindowAccumulator createAccumulator(qqd arg, yqd context) throws Exception { 
 		ygb type = arg.b(-1, 0);
-		if (iud.c(this.y(), uod.k))
+		if (StringUtil.equalsIgnoreCase(this.y(), uod.k))
 			return new CountStarFunction(context);
-		else if (iud.c(this.y(), uod.l))
+		else if (StringUtil.equalsIgnoreCase(this.y(), uod.l))
 			return new CountLongFunction(context);
 		else if (this.star) 
 			throw new Exception("Aggregate function " + this.y().toUpperCase() + " cannot contain '*' argument");
-		else if (iud.c(this.y(), uod.b))
+		else if (StringUtil.equalsIgnoreCase(this.y(), uod.b))
 			return new AvgFunction(type, context);
-		else if (iud.c(this.y(), uod.e))
+		else if (StringUtil.equalsIgnoreCase(this.y(), uod.e))
 			return new VarianceFunction(type, context);
-		else if (iud.c(this.y(), uod.f))
+		else if (StringUtil.equalsIgnoreCase(this.y(), uod.f))
 			return new StdDevFunction(type, context);
-		else if (iud.c(this.y(), uod.c))
+		else if (StringUtil.equalsIgnoreCase(this.y(), uod.c))
 			return new StddevPopFunction(type, context);
-		else if (iud.c(this.y(), uod.d))
+		else if (StringUtil.equalsIgnoreCase(this.y(), uod.d))
 			return new StddevSampFunction(type, context);
-		else if (iud.c(this.y(), uod.j))
+		else if (StringUtil.equalsIgnoreCase(this.y(), uod.j))
 			return new MaxFunction(type, context);
-		else if (iud.c(this.y(), uod.i))
+		else if (StringUtil.equalsIgnoreCase(this.y(), uod.i))
 			return new MinFunction(type, context);
-		else if (iud.c(this.y(), uod.h))
+		else if (StringUtil.equalsIgnoreCase(this.y(), uod.h))
 			return new SumBaseFunction(type, context);
-		else if (iud.c(this.y(), uod.g))
+		else if (StringUtil.equalsIgnoreCase(this.y(), uod.g))
 			return new SumFunction(type, context);
-		else if (iud.c(this.y(), uod.m))
+		else if (StringUtil.equalsIgnoreCase(this.y(), uod.m))
 			return new ListAggFunction(type, context);
-		else if (iud.c(this.y(), uod.n))
+		else if (StringUtil.equalsIgnoreCase(this.y(), uod.n))
 			return new LeadLagFunction(type, context, false);
-		else if (iud.c(this.y(), uod.o))
+		else if (StringUtil.equalsIgnoreCase(this.y(), uod.o))
 			return new LeadLagFunction(type, context, true);
-		else if (iud.c(this.y(), uod.p))
+		else if (StringUtil.equalsIgnoreCase(this.y(), uod.p))
 			return new NthValueFunction(type, context);
-		else if (iud.c(this.y(), uod.q))
+		else if (StringUtil.equalsIgnoreCase(this.y(), uod.q))
 			return new NtileFunction(type, context);
-		else if (iud.c(this.y(), uod.r))
+		else if (StringUtil.equalsIgnoreCase(this.y(), uod.r))
 			return new CumeDistFunction(type, context); 
 		else
 			return new PassthroughFunction(type, context);
@@ -623,7 +623,7 @@ class WindowAggregate extends mnd implements cqd {
 		}
 		
 	}
-	class StddevPopFunction extends VarianceFunction {
+	class StddevPopFunction extends StdDevFunction {
 		
 		public StddevPopFunction(ygb column, yqd context)
 		{
@@ -632,13 +632,13 @@ class WindowAggregate extends mnd implements cqd {
 	
 		@Override
 		protected Object toObject(ird val) {
-			// This is the square root of the result that uses VarianceFunction's count-minus-one
+			// This is the square root of the result that uses StdDevFunction's full-count
 			// divisor.
 			return sqrtOf(val);
 		}
 		
 	}
-	class StddevSampFunction extends StdDevFunction {
+	class StddevSampFunction extends VarianceFunction {
 		
 		public StddevSampFunction(ygb column, yqd context)
 		{
@@ -647,7 +647,7 @@ class WindowAggregate extends mnd implements cqd {
 	
 		@Override
 		protected Object toObject(ird val) {
-			// This is the square root of the result that uses the full count as divisor.
+			// This is the square root of the result that uses the count minus one as divisor.
 			return sqrtOf(val);
 		}
 		
@@ -669,19 +669,19 @@ class WindowAggregate extends mnd implements cqd {
 	private boolean windowed;
 	
 	private void setArgument(qqd arg) {
-		if (arg != null && arg instanceof uqd) {
-			uqd funcArg = (uqd)arg;
-			String name = funcArg.e();
+		if (arg != null && arg instanceof ColumnReference) {
+			ColumnReference funcArg = (ColumnReference)arg;
+			String name = funcArg.getName();
 			// A '*' argument is replaced by the constant NUMBER 1, with an alias made from the
 			// function name when none is given.
-			if (!iud.c(name, "*"))
+			if (!StringUtil.equalsIgnoreCase(name, "*"))
 				this.argument = arg;
 			else {
 				this.star = true;
-				String aliasName = funcArg.q();
-				if (iud.a(aliasName))
+				String aliasName = funcArg.getAlias();
+				if (StringUtil.isNullOrEmpty(aliasName))
 					aliasName = y() + "_" + aliasSeq;
-				arg = new rpd(new lnb(mnb.NUMBER, "1"), this, aliasName);
+				arg = new rpd(new ValueLiteral(mnb.NUMBER, "1"), this, aliasName);
 			}
 		}
 		this.argument = arg;
@@ -778,13 +778,13 @@ class WindowAggregate extends mnd implements cqd {
 	@Override
 	public boolean af_()
 	{
-		return iud.c(this.y(), "COUNT");
+		return StringUtil.equalsIgnoreCase(this.y(), "COUNT");
 	}
 
 	@Override
 	public String getDisplayName() {
-		String aliasName = this.funcDef.aa_();
-		return iud.a(aliasName) ? rob.a(this.funcDef) : aliasName; 
+		String aliasName = this.funcDef.getAlias();
+		return StringUtil.isNullOrEmpty(aliasName) ? this.funcDef.getText() : aliasName; 
 	}
 
 	@Override

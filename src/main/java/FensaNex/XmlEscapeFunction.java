@@ -7,7 +7,7 @@ public class XmlEscapeFunction extends ScalarFunction {
 
 	@Override
 	public Object evaluate(EvaluationContext inArgs, Object[] parameters) throws Exception {
-		checkArguments(parameters);
+		validateOperands(parameters);
 
 		// A null argument gives null. Any argument that is not a String throws.
 		if (isNull(parameters[0])) {
@@ -17,6 +17,6 @@ public class XmlEscapeFunction extends ScalarFunction {
 			String s = (String) parameters[0];
 			return StringUtil.escapeXml(s);
 		}
-		throw Errors.create("Function", Errors.localize("The parameter is not a valid value."), new Object[0]);
+		throw QueryErrors.create("Function", "The parameter is not a valid value.");
 	}
 }

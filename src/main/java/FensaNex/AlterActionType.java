@@ -1,0 +1,5 @@
+package FensaNex;
+
+public enum AlterActionType {
+	RENAME_TABLE, RENAME_COLUMN, DROP_COLUMN
+}

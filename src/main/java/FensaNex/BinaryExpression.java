@@ -1,0 +1,117 @@
+package FensaNex;
+
+import java.util.List;
+import java.util.regex.Pattern;
+
+/**
+ * A comparison of two expressions: =, <>, <, <=, >, >=, [NOT] LIKE, IS [NOT] NULL (whose right
+ * side is the NULL literal).
+ */
+public class BinaryExpression extends FilterNode {
+	private final ComparisonOperator operator;
+	private final qqd left;
+	private final qqd right;
+
+	public BinaryExpression(ComparisonOperator operator, qqd left, qqd right) {
+		this.operator = operator;
+		this.left = left;
+		this.right = right;
+	}
+
+	public ComparisonOperator getOperator() {
+		return operator;
+	}
+
+	public qqd getLeft() {
+		return left;
+	}
+
+	public qqd getRight() {
+		return right;
+	}
+
+	/** The name of the compared column (the left side first), null when neither side is one. */
+	public String getColumnName() {
+		qqd side = left instanceof ColumnReference ? left : right;
+		return side instanceof ColumnReference ? ((ColumnReference) side).getName() : null;
+	}
+
+	public static String operatorText(ComparisonOperator operator) {
+		switch (operator) {
+		case EQUAL: return "=";
+		case NOT_EQUAL: return "<>";
+		case BIGGER: return ">";
+		case BIGGER_EQUAL: return ">=";
+		case SMALLER: return "<";
+		case SMALLER_EQUAL: return "<=";
+		case LIKE: return "LIKE";
+		case NOT_LIKE: return "NOT LIKE";
+		case IS_NULL: return "IS NULL";
+		default: return "IS NOT NULL";
+		}
+	}
+
+	@Override
+	public Boolean test(brd row) throws Exception {
+		ird l = left.e(row);
+		if (operator == ComparisonOperator.IS_NULL || operator == ComparisonOperator.IS_NOT_NULL)
+			return l.h() == (operator == ComparisonOperator.IS_NULL);
+		ird r = right.e(row);
+		if (l.h() || r.h())
+			return null;
+		if (operator == ComparisonOperator.LIKE || operator == ComparisonOperator.NOT_LIKE)
+			return like(l.asString(""), r.asString("")) == (operator == ComparisonOperator.LIKE);
+		int c = ird.compare(l.i(), r.i());
+		switch (operator) {
+		case EQUAL: return c == 0;
+		case NOT_EQUAL: return c != 0;
+		case BIGGER: return c > 0;
+		case BIGGER_EQUAL: return c >= 0;
+		case SMALLER: return c < 0;
+		default: return c <= 0;
+		}
+	}
+
+	/** SQL LIKE: '%' matches any text, '_' any one character. */
+	private static boolean like(String text, String pattern) {
+		StringBuilder regex = new StringBuilder();
+		for (String part : pattern.split("((?<=[%_])|(?=[%_]))"))
+			regex.append(part.equals("%") ? ".*" : part.equals("_") ? "." : Pattern.quote(part));
+		return Pattern.compile(regex.toString(), Pattern.DOTALL).matcher(text).matches();
+	}
+
+	@Override
+	public void bind(yqd context) throws Exception {
+		left.a(context);
+		right.a(context);
+	}
+
+	@Override
+	public FilterNode negate() {
+		ComparisonOperator op;
+		switch (operator) {
+		case EQUAL: op = ComparisonOperator.NOT_EQUAL; break;
+		case NOT_EQUAL: op = ComparisonOperator.EQUAL; break;
+		case BIGGER: op = ComparisonOperator.SMALLER_EQUAL; break;
+		case BIGGER_EQUAL: op = ComparisonOperator.SMALLER; break;
+		case SMALLER: op = ComparisonOperator.BIGGER_EQUAL; break;
+		case SMALLER_EQUAL: op = ComparisonOperator.BIGGER; break;
+		case LIKE: op = ComparisonOperator.NOT_LIKE; break;
+		case NOT_LIKE: op = ComparisonOperator.LIKE; break;
+		case IS_NULL: op = ComparisonOperator.IS_NOT_NULL; break;
+		default: op = ComparisonOperator.IS_NULL;
+		}
+		return new BinaryExpression(op, left, right);
+	}
+
+	@Override
+	public void collect(List<qqd> out) {
+		left.collect(out);
+		right.collect(out);
+	}
+
+	@Override
+	public String toString() {
+		return left + " " + operatorText(operator) + (operator == ComparisonOperator.IS_NULL || operator == ComparisonOperator.IS_NOT_NULL ? "" : " " + right);
+	}
+}

@@ -1,0 +1,59 @@
+package FensaNex;
+
+/**
+ * A column named in the SQL text, optionally qualified by a table alias or name. The name "*"
+ * stands for every column (of the qualifier's table).
+ */
+public class ColumnReference extends qqd {
+	private final String qualifier;
+	private final String name;
+	private int index = -1;
+	private ColumnDefinition column;
+	private String table;
+
+	public ColumnReference(String qualifier, String name) {
+		this.qualifier = qualifier;
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/** The table alias or name written before the column, null when none. */
+	public String getQualifier() {
+		return qualifier;
+	}
+
+	/** The column it is bound to. */
+	ColumnDefinition getColumn() {
+		return column;
+	}
+
+	@Override
+	public void a(yqd context) throws Exception {
+		index = context.a(qualifier, name);
+		column = context.column(index);
+		table = context.table(index);
+	}
+
+	@Override
+	public ird e(brd window) {
+		return new kud(window.getRow()[index]);
+	}
+
+	@Override
+	public ygb b(int position, int scope) {
+		return column::getDataType;
+	}
+
+	@Override
+	public String n() {
+		return table != null ? table : qualifier;
+	}
+
+	@Override
+	public String toString() {
+		return (qualifier == null ? "" : "[" + qualifier + "].") + ("*".equals(name) ? name : "[" + name + "]");
+	}
+}

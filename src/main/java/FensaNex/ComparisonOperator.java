@@ -1,0 +1,5 @@
+package FensaNex;
+
+public enum ComparisonOperator {
+	EQUAL, NOT_EQUAL, BIGGER, BIGGER_EQUAL, SMALLER, SMALLER_EQUAL, LIKE, NOT_LIKE, IS_NULL, IS_NOT_NULL
+}

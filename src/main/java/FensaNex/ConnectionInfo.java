@@ -1,0 +1,138 @@
+package FensaNex;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The driver's side of one connection: its properties, logger and metadata, and the statements it
+ * runs. SELECT goes through QueryEngine with readTable as its source, EXECUTE through the .rsb
+ * scripts, the rest to IgnoreQueryExecutor or CommandExecutor.
+ */
+public class ConnectionInfo extends PooledConnection {
+	private EventLogger logger;
+	private MetadataStore metadataStore;
+	private Map<String, String> views;
+
+	public ConnectionInfo(String poolName) {
+		super(poolName);
+	}
+
+	@Override
+	public void open() throws ProviderException {
+		super.open();
+		if (metadataStore == null) {
+			int verbosity = getConfig().getInt("Verbosity", 0);
+			logger = verbosity > 0 ? new ConsoleLogger(getName(), String.valueOf(verbosity), null) : new EventLogger(getName(), "0", null);
+			try {
+				logger.start();
+			} catch (Exception e) {
+				throw new ProviderException("Connection", ExceptionUtil.getMessage(e));
+			}
+			metadataStore = new MetadataStore(this);
+		}
+		logger.log(0, LogCategories.CONNECTION, "Connection opened.");
+	}
+
+	@Override
+	public void close() throws Exception {
+		super.close();
+		logger.log(0, LogCategories.CONNECTION, "Connection closed.");
+		logger.stop();
+	}
+
+	public MetadataStore getMetadataStore() {
+		return metadataStore;
+	}
+
+	public EventLogger getLogger() {
+		return logger;
+	}
+
+	/** The user-defined views of the file the UserDefinedViews property names, by name in any case. */
+	public synchronized Map<String, String> getUserDefinedViews() throws CatalogException {
+		if (views == null) {
+			Map<String, String> read = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+			String file = getConfig().getString("UserDefinedViews");
+			if (!StringUtil.isNullOrEmpty(file)) {
+				UserDefinedViewReader reader = new UserDefinedViewReader(file, this);
+				try {
+					reader.open();
+				} catch (CatalogException e) {
+					throw e;
+				} catch (Exception e) {
+					throw new CatalogException("UserDefinedViewReader", ExceptionUtil.getMessage(e), e);
+				}
+				while (reader.hasNext())
+					read.put(reader.currentName(), reader.currentQuery());
+			}
+			views = read;
+		}
+		return views;
+	}
+
+	public RecordCursor execute(ExecuteRequest request, ReadOptions options, int flags) throws CatalogException {
+		return run(request, options).getRows();
+	}
+
+	/** Runs the request's statement by its kind. */
+	public QueryResult run(ExecuteRequest request, ReadOptions options) throws CatalogException {
+		request.setConnection(this);
+		SqlCommand cmd = request.getCommand();
+		logger.log(1, LogCategories.EXECUTION, "Query: {0}", cmd.getText());
+		RecordCursor rows;
+		if (cmd.isSelect())
+			rows = QueryEngine.run(cmd, this::readTable);
+		else if (cmd.isExecute())
+			rows = ScriptInterpreter.run(this, cmd.getProcedureName() + ".rsb", "GET", cmd.getProcedureArguments());
+		else
+			return runOther(request, ParsedStatement.of(cmd.getText()));
+		if (options.getMaxRows() > 0 && rows.getRows().size() > options.getMaxRows())
+			rows = new RecordCursor(rows.getColumns(), new ArrayList<Object[]>(rows.getRows().subList(0, options.getMaxRows())));
+		return new ResultBuilder(this, rows).build();
+	}
+
+	private QueryResult runOther(ExecuteRequest request, ParsedStatement stmt) throws CatalogException {
+		try {
+			if (CommandProcessor.run(stmt.getText(), true))
+				return new CommandExecutor().run(request, stmt);
+			if (stmt.isIgnored())
+				return new IgnoreQueryExecutor().run(request, stmt);
+		} catch (CatalogException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new CatalogException("Execution", ExceptionUtil.getMessage(e), e);
+		}
+		throw QueryErrors.create("Execution", "The statement is not supported: {0}", stmt.getText());
+	}
+
+	/**
+	 * The rows of the one table of select: a system table from its .rsd script (WHERE equalities as
+	 * inputs), a user-defined view through its own query, otherwise the service's entity set.
+	 */
+	public RecordCursor readTable(SqlCommand select) throws CatalogException {
+		String table = select.getDescriptor().getTableName();
+		if (ScriptCatalog.forExactOnline().hasScript(table + ".rsd")) {
+			Map<String, String> inputs = new LinkedHashMap<String, String>();
+			addEqualities(select.getDescriptor().getWhere(), inputs);
+			return ScriptInterpreter.run(this, table + ".rsd", "GET", inputs);
+		}
+		String view = getUserDefinedViews().get(table);
+		if (view != null)
+			return QueryEngine.run(SqlCommand.parse(view), this::readTable);
+		return FeedUtils.readTable(this, select);
+	}
+
+	/** Puts column = value pairs of the AND-joined conditions of where into inputs. */
+	private static void addEqualities(FilterNode where, Map<String, String> inputs) {
+		if (where instanceof LogicalExpression && ((LogicalExpression) where).getOperator() == LogicalOperator.And) {
+			addEqualities(((LogicalExpression) where).getLeft(), inputs);
+			addEqualities(((LogicalExpression) where).getRight(), inputs);
+		} else if (where instanceof BinaryExpression && ((BinaryExpression) where).getOperator() == ComparisonOperator.EQUAL) {
+			BinaryExpression eq = (BinaryExpression) where;
+			if (eq.getLeft() instanceof ColumnReference && !(eq.getRight() instanceof ColumnReference))
+				inputs.put(((ColumnReference) eq.getLeft()).getName(), eq.getRight().getValue().asString(null));
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package FensaNex;
+
+/**
+ * Flags that change how navigation properties are expanded.
+ */
+public enum ExpandFlags {
+	/** Expand every navigation property, as for a query on "*". */
+	ExpandAsteriskColumn
+}

@@ -1,0 +1,5 @@
+package FensaNex;
+
+public enum LogicalOperator {
+	And, Or
+}

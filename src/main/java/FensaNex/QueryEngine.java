@@ -1,0 +1,233 @@
+package FensaNex;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Runs a SELECT. It reads each table of FROM and JOIN from a TableSource with a single-table
+ * SELECT (that table, *, the WHERE conjuncts that name only that table, and LIMIT/OFFSET when the
+ * query has one table and nothing the client must finish first), then finishes on the client:
+ * JOIN (inner or left, on the ON condition), WHERE, window functions, ORDER BY, LIMIT/OFFSET and
+ * the select list.
+ */
+public class QueryEngine {
+	public static RecordCursor run(SqlCommand select, TableSource source) throws CatalogException {
+		try {
+			return run(select.getDescriptor(), source);
+		} catch (CatalogException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new QueryException(e);
+		}
+	}
+
+	private static RecordCursor run(QueryDescriptor query, TableSource source) throws Exception {
+		List<TableReference> tables = query.getTables();
+		boolean single = tables.size() == 1;
+		List<FilterNode> conjuncts = new ArrayList<FilterNode>();
+		split(query.getWhere(), conjuncts);
+		boolean hasWindow = false;
+		for (qqd item : query.getColumns())
+			hasWindow |= item instanceof hlb && ((hlb) item).isWindow();
+		boolean pushLimit = single && query.getWhere() == null && query.getOrderBy().isEmpty() && !hasWindow;
+
+		EvaluationContext context = new EvaluationContext(new nlc());
+		List<Object[]> rows = null;
+		List<FilterNode> pushedToSource = new ArrayList<FilterNode>();
+		for (int t = 0; t < tables.size(); t++) {
+			TableReference table = tables.get(t);
+			// The rows of a LEFT JOIN's table are read whole: a condition there may keep the rows it pads.
+			boolean outer = t > 0 && query.getJoins().get(t - 1).left;
+			FilterNode pushed = null;
+			for (FilterNode c : conjuncts) {
+				if (!outer && namesOnly(c, table, single)) {
+					pushed = pushed == null ? c : new LogicalExpression(LogicalOperator.And, pushed, c);
+					pushedToSource.add(c);
+				}
+			}
+			RecordCursor cursor = source.read(SqlCommand.select(table, pushed, pushLimit ? query.getLimit() : -1, pushLimit ? query.getOffset() : -1));
+			ColumnDefinition[] columns = cursor.getColumns();
+			List<Object[]> tableRows = new ArrayList<Object[]>();
+			for (Object[] raw : cursor.getRows()) {
+				Object[] row = new Object[columns.length];
+				for (int i = 0; i < columns.length; i++)
+					row[i] = raw[columns[i].getOrdinal()];
+				tableRows.add(row);
+			}
+			int width = context.size();
+			context.add(table.getAlias() != null ? table.getAlias() : table.getName(), columns);
+			rows = t == 0 ? tableRows : join(rows, width, tableRows, query.getJoins().get(t - 1), context);
+		}
+
+		List<FilterNode> where = new ArrayList<FilterNode>();
+		for (FilterNode c : conjuncts) {
+			try {
+				c.bind(context);
+				where.add(c);
+			} catch (CatalogException e) {
+				// A single table's condition on a column its rows lack (an input such as a
+				// procedure parameter) was handed to the source, which applied it.
+				if (!single || !"42S22".equals(e.getCode()) || !pushedToSource.contains(c))
+					throw e;
+			}
+		}
+		List<Object[]> kept = new ArrayList<Object[]>();
+		brd cursor = new brd(rows);
+		for (int r = 0; r < rows.size(); r++) {
+			cursor.setPosition(r);
+			boolean ok = true;
+			for (FilterNode c : where)
+				ok &= Boolean.TRUE.equals(c.test(cursor));
+			if (ok)
+				kept.add(rows.get(r));
+		}
+		rows = kept;
+
+		List<qqd> items = new ArrayList<qqd>();
+		for (qqd item : query.getColumns()) {
+			if (item instanceof ColumnReference && ((ColumnReference) item).getName().equals("*")) {
+				String qualifier = ((ColumnReference) item).getQualifier();
+				int before = items.size();
+				for (int i = 0; i < context.size(); i++)
+					if (qualifier == null || qualifier.equalsIgnoreCase(context.table(i)))
+						items.add(new ColumnReference(context.table(i), context.column(i).getName()));
+				if (items.size() == before)
+					throw QueryErrors.create("42S02", "The table '{0}' is not in the FROM clause.", qualifier);
+			} else {
+				items.add(item instanceof hlb && ((hlb) item).isWindow() ? new hrd((hlb) item, query) : item);
+			}
+		}
+		for (qqd item : items)
+			item.a(context);
+		for (qqd item : items)
+			if (item instanceof hrd)
+				((hrd) item).compute(rows);
+
+		List<QueryDescriptor.OrderItem> order = new ArrayList<QueryDescriptor.OrderItem>();
+		for (QueryDescriptor.OrderItem o : query.getOrderBy())
+			order.add(new QueryDescriptor.OrderItem(selected(o.expression, items, context), o.descending));
+		if (!order.isEmpty()) {
+			List<Object[]> keys = new ArrayList<Object[]>();
+			cursor = new brd(rows);
+			for (int r = 0; r < rows.size(); r++) {
+				cursor.setPosition(r);
+				keys.add(sortKey(order, cursor));
+			}
+			List<Integer> index = new ArrayList<Integer>();
+			for (int r = 0; r < rows.size(); r++)
+				index.add(r);
+			index.sort((x, y) -> compare(keys.get(x), keys.get(y), order));
+			List<Object[]> sorted = new ArrayList<Object[]>();
+			for (int r : index)
+				sorted.add(rows.get(r));
+			rows = sorted;
+		}
+		int from = pushLimit ? 0 : Math.max(0, query.getOffset());
+		int to = query.getLimit() < 0 ? rows.size() : Math.min(rows.size(), from + query.getLimit());
+		rows = rows.subList(Math.min(from, to), to);
+
+		ColumnDefinition[] columns = new ColumnDefinition[items.size()];
+		for (int i = 0; i < columns.length; i++) {
+			qqd item = items.get(i);
+			String name = item.getAlias() != null ? item.getAlias() : item instanceof ColumnReference ? ((ColumnReference) item).getName()
+					: item instanceof hrd ? ((hrd) item).getDisplayName() : item.toString();
+			columns[i] = new ColumnDefinition(name, item.b(i, 0).i());
+			columns[i].setOrdinal(i);
+			if (item instanceof ColumnReference)
+				columns[i].setSize(((ColumnReference) item).getColumn().getSize());
+		}
+		List<Object[]> result = new ArrayList<Object[]>();
+		cursor = new brd(rows);
+		for (int r = 0; r < rows.size(); r++) {
+			cursor.setPosition(r);
+			Object[] values = new Object[items.size()];
+			for (int i = 0; i < values.length; i++)
+				values[i] = items.get(i).e(cursor).i();
+			result.add(values);
+		}
+		return new RecordCursor(columns, result);
+	}
+
+	private static void split(FilterNode where, List<FilterNode> conjuncts) {
+		if (where instanceof LogicalExpression && ((LogicalExpression) where).getOperator() == LogicalOperator.And) {
+			split(((LogicalExpression) where).getLeft(), conjuncts);
+			split(((LogicalExpression) where).getRight(), conjuncts);
+		} else if (where != null) {
+			conjuncts.add(where);
+		}
+	}
+
+	/** True when every column of the condition belongs to table (unqualified ones only when it is the only table). */
+	private static boolean namesOnly(FilterNode condition, TableReference table, boolean single) {
+		List<qqd> nodes = new ArrayList<qqd>();
+		condition.collect(nodes);
+		boolean named = false;
+		for (qqd node : nodes) {
+			if (node instanceof ColumnReference) {
+				String qualifier = ((ColumnReference) node).getQualifier();
+				if (qualifier == null ? !single : !table.isNamed(qualifier))
+					return false;
+				named = true;
+			}
+		}
+		return named;
+	}
+
+	private static List<Object[]> join(List<Object[]> left, int width, List<Object[]> right, QueryDescriptor.Join join, EvaluationContext context) throws Exception {
+		join.on.bind(context);
+		List<Object[]> rows = new ArrayList<Object[]>();
+		List<Object[]> candidate = new ArrayList<Object[]>(1);
+		candidate.add(null);
+		brd cursor = new brd(candidate);
+		for (Object[] l : left) {
+			boolean matched = false;
+			for (Object[] r : right) {
+				Object[] row = new Object[width + r.length];
+				System.arraycopy(l, 0, row, 0, width);
+				System.arraycopy(r, 0, row, width, r.length);
+				candidate.set(0, row);
+				if (Boolean.TRUE.equals(join.on.test(cursor))) {
+					rows.add(row);
+					matched = true;
+				}
+			}
+			if (!matched && join.left)
+				rows.add(Arrays.copyOf(l, context.size()));
+		}
+		return rows;
+	}
+
+	/** An ORDER BY expression: a select alias or position names that select item; others are bound. */
+	private static qqd selected(qqd expression, List<qqd> items, EvaluationContext context) throws Exception {
+		if (expression instanceof ColumnReference && ((ColumnReference) expression).getQualifier() == null)
+			for (qqd item : items)
+				if (((ColumnReference) expression).getName().equalsIgnoreCase(item.getAlias()))
+					return item;
+		Object position = expression.getValue().i();
+		if (expression instanceof ValueLiteral && position instanceof Integer) {
+			if ((Integer) position < 1 || (Integer) position > items.size())
+				throw QueryErrors.create("42000", "The ORDER BY position {0} is not in the select list.", position);
+			return items.get((Integer) position - 1);
+		}
+		expression.a(context);
+		return expression;
+	}
+
+	static Object[] sortKey(List<QueryDescriptor.OrderItem> order, brd row) throws Exception {
+		Object[] key = new Object[order.size()];
+		for (int i = 0; i < key.length; i++)
+			key[i] = order.get(i).expression.e(row).i();
+		return key;
+	}
+
+	/** Compares sort keys; NULL sorts first, DESC reverses. */
+	static int compare(Object[] x, Object[] y, List<QueryDescriptor.OrderItem> order) {
+		for (int i = 0; i < x.length; i++) {
+			int c = x[i] == null ? (y[i] == null ? 0 : -1) : y[i] == null ? 1 : ird.compare(x[i], y[i]);
+			if (c != 0)
+				return order.get(i).descending ? -c : c;
+		}
+		return 0;
+	}
+}

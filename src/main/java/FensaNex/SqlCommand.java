@@ -1,0 +1,81 @@
+package FensaNex;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A parsed SQL statement: a SELECT, an EXECUTE (EXEC) of a procedure, or another statement (kept
+ * as text only).
+ */
+public class SqlCommand {
+	private final String text;
+	private final QueryDescriptor descriptor;
+	private final SqlParameters parameters;
+	private final String procedureName;
+	private final LinkedHashMap<String, ValueLiteral> procedureArguments;
+
+	SqlCommand(String text, QueryDescriptor descriptor, List<ValueLiteral> markers, String procedureName, LinkedHashMap<String, ValueLiteral> procedureArguments) {
+		this.text = text;
+		this.descriptor = descriptor;
+		this.parameters = new SqlParameters(markers);
+		this.procedureName = procedureName;
+		this.procedureArguments = procedureArguments;
+	}
+
+	public static SqlCommand parse(String sql) throws CatalogException {
+		return new SqlParser(sql).parse();
+	}
+
+	/** The single-table SELECT * QueryEngine sends for one table, with that table's conditions, LIMIT and OFFSET (-1 = none). */
+	static SqlCommand select(TableReference table, FilterNode where, int limit, int offset) {
+		List<qqd> nodes = new ArrayList<qqd>();
+		List<ValueLiteral> markers = new ArrayList<ValueLiteral>();
+		if (where != null)
+			where.collect(nodes);
+		for (qqd node : nodes)
+			if (node instanceof ValueLiteral && ((ValueLiteral) node).isParameter())
+				markers.add((ValueLiteral) node);
+		String text = "SELECT * FROM " + table + (where == null ? "" : " WHERE " + where) + (limit < 0 ? "" : " LIMIT " + limit + (offset < 0 ? "" : " OFFSET " + offset));
+		List<qqd> columns = new ArrayList<qqd>();
+		columns.add(new ColumnReference(null, "*"));
+		QueryDescriptor query = new QueryDescriptor(columns, table, new ArrayList<QueryDescriptor.Join>(), where, new ArrayList<QueryDescriptor.OrderItem>(), limit, offset);
+		return new SqlCommand(text, query, markers, null, null);
+	}
+
+	/** The SQL as given. */
+	public String getText() {
+		return text;
+	}
+
+	public boolean isSelect() {
+		return descriptor != null;
+	}
+
+	public boolean isExecute() {
+		return procedureName != null;
+	}
+
+	/** The SELECT's main query, null for other statements. */
+	public QueryDescriptor getDescriptor() {
+		return descriptor;
+	}
+
+	public SqlParameters getParameters() {
+		return parameters;
+	}
+
+	public String getProcedureName() {
+		return procedureName;
+	}
+
+	/** The EXECUTE arguments by name (without '@'), their values as text (null for NULL). */
+	public LinkedHashMap<String, String> getProcedureArguments() {
+		LinkedHashMap<String, String> args = new LinkedHashMap<String, String>();
+		if (procedureArguments != null)
+			for (Map.Entry<String, ValueLiteral> e : procedureArguments.entrySet())
+				args.put(e.getKey(), e.getValue().getValue().asString(null));
+		return args;
+	}
+}

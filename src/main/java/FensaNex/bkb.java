@@ -1,0 +1,5 @@
+package FensaNex;
+
+/** Item listed by a jib. */
+interface bkb {
+}

@@ -1,0 +1,56 @@
+package FensaNex;
+
+import java.util.Hashtable;
+import java.util.concurrent.Callable;
+
+/**
+ * A named job with properties (d). execute runs its task; finish hands the task's value to the
+ * job's result holder.
+ */
+public abstract class sqb {
+	protected final Hashtable<String, Object> d = new Hashtable<String, Object>();
+	private final String name;
+	private Callable<?> task;
+	private Object value;
+	private cfc result;
+
+	public sqb(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setTask(Callable<?> task) {
+		this.task = task;
+	}
+
+	public abstract cfc newResultHolder();
+
+	/**
+	 * The job's result holder, made by newResultHolder on first use.
+	 */
+	public synchronized cfc y() {
+		if (result == null)
+			result = newResultHolder();
+		return result;
+	}
+
+	/**
+	 * Runs the task; any failure of it comes back as a CatalogException.
+	 */
+	public void execute() throws CatalogException {
+		try {
+			value = task.call();
+		} catch (CatalogException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new QueryException(e);
+		}
+	}
+
+	public void finish() throws CatalogException {
+		y().set(value);
+	}
+}

@@ -1,0 +1,89 @@
+package FensaNex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.sql.ClientInfoStatus;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.function.Function;
+
+import org.junit.jupiter.api.Test;
+
+class DriverTest {
+	private static ggc connect(String props) throws SQLException {
+		return (ggc) DriverManager.getConnection("jdbc:exactonline:" + props);
+	}
+
+	@Test
+	void unknownPropertyAndClientInfoNameAreRefused() throws Exception {
+		SQLException e = assertThrows(SQLException.class, () -> connect("Region=Netherlands;Colour=blue"));
+		assertEquals("'Colour' is not a valid connection property.", e.getMessage());
+		try (Connection conn = connect("region=Netherlands")) {
+			conn.setClientInfo("pagesize", "50");
+			assertEquals("50", conn.getClientInfo("PageSize"));
+			SQLClientInfoException ce = assertThrows(SQLClientInfoException.class, () -> conn.setClientInfo("Colour", "blue"));
+			assertEquals(ClientInfoStatus.REASON_UNKNOWN_PROPERTY, ce.getFailedProperties().get("Colour"));
+		}
+	}
+
+	@Test
+	void tokenComesFromTheTokenStoreWhenNotGiven() throws Exception {
+		assertThrows(SQLException.class, () -> ConnectionSettings.setTokenStoreFactory("not a factory"));
+		ConnectionSettings.setTokenStoreFactory((Function<String, String>) id -> "stored-" + id);
+		try (ggc conn = connect("OAuthClientId=app1")) {
+			assertEquals("stored-app1", conn.getInfo().getProperties().getAccessToken());
+		} finally {
+			ConnectionProperties.setTokenStoreFactory(null);
+		}
+		try (ggc conn = connect("OAuthAccessToken=given")) {
+			assertEquals("given", conn.getInfo().getProperties().getAccessToken());
+		}
+	}
+
+	@Test
+	void poolReusesConnectionsGivesItsErrorWhenExhaustedAndResetEmptiesIt() throws Exception {
+		String props = "UseConnectionPooling=true;PoolMaxSize=1;PoolWaitTime=1;Region=Belgium";
+		ggc first = connect(props);
+		String name = first.getInfo().getName();
+		SQLException e = assertThrows(SQLException.class, () -> connect(props));
+		assertEquals("Timeout exceeded when opening pooled connection.", e.getMessage());
+		first.close();
+		try (ggc again = connect(props)) {
+			assertEquals(name, again.getInfo().getName());
+		}
+		try (Connection plain = connect(""); Statement stmt = plain.createStatement()) {
+			assertEquals(0, stmt.executeUpdate("RESET"));
+		}
+		try (ggc fresh = connect(props)) {
+			assertNotEquals(name, fresh.getInfo().getName());
+		}
+	}
+
+	@Test
+	void ignoredStatementsAreLoggedOrGivenTheirConnection() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try (ggc conn = connect("Verbosity=1"); Statement stmt = conn.createStatement()) {
+			assertEquals(0, stmt.executeUpdate("SET NOCOUNT ON"));
+			assertFalse(stmt.execute("COMMIT"));
+			assertEquals(0, stmt.getUpdateCount());
+			ExecuteRequest request = new ExecuteRequest(null, new CommandParameters(SqlCommand.parse("ROLLBACK"), 1));
+			request.setConnection(conn.getInfo());
+			ParsedStatement rollback = ParsedStatement.of("ROLLBACK");
+			assertEquals(0, new IgnoreQueryExecutor().run(request, rollback).getUpdateCount());
+			assertEquals(conn.getInfo().getName(), ((ConnectionAwareStatement) rollback).getConnectionName());
+			SQLException e = assertThrows(SQLException.class, () -> stmt.execute("VACUUM"));
+			assertTrue(e.getMessage().contains("not supported"));
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(log.toString().contains("[EXECUTION] Query Ignored: \"SET NOCOUNT ON\". "));
+		assertFalse(log.toString().contains("Query Ignored: \"COMMIT\""));
+	}
+}
