@@ -11,26 +11,26 @@ import java.util.TreeMap;
  * scripts, the rest to IgnoreQueryExecutor or CommandExecutor.
  */
 public class ConnectionInfo extends PooledConnection {
-	private EventLogger logger;
-	private MetadataStore metadataStore;
+	private final MetadataStore metadataStore = new MetadataStore(this);
+	private EventLogger logger = new EventLogger(getName(), "0", null);
 	private Map<String, String> views;
 
 	public ConnectionInfo(String poolName) {
 		super(poolName);
 	}
 
+	/** Starts the console logger when Verbosity asks for one (events below that level are printed). */
 	@Override
 	public void open() throws ProviderException {
 		super.open();
-		if (metadataStore == null) {
-			int verbosity = getConfig().getInt("Verbosity", 0);
-			logger = verbosity > 0 ? new ConsoleLogger(getName(), String.valueOf(verbosity), null) : new EventLogger(getName(), "0", null);
+		int verbosity = getConfig().getInt("Verbosity", 0);
+		if (verbosity > 0) {
+			logger = new ConsoleLogger(getName(), String.valueOf(verbosity), null);
 			try {
 				logger.start();
 			} catch (Exception e) {
 				throw new ProviderException("Connection", ExceptionUtil.getMessage(e));
 			}
-			metadataStore = new MetadataStore(this);
 		}
 		logger.log(0, LogCategories.CONNECTION, "Connection opened.");
 	}
@@ -116,12 +116,19 @@ public class ConnectionInfo extends PooledConnection {
 		if (ScriptCatalog.forExactOnline().hasScript(table + ".rsd")) {
 			Map<String, String> inputs = new LinkedHashMap<String, String>();
 			addEqualities(select.getDescriptor().getWhere(), inputs);
-			return ScriptInterpreter.run(this, table + ".rsd", "GET", inputs);
+			return page(ScriptInterpreter.run(this, table + ".rsd", "GET", inputs), select.getDescriptor());
 		}
 		String view = getUserDefinedViews().get(table);
 		if (view != null)
-			return QueryEngine.run(SqlCommand.parse(view), this::readTable);
+			return page(QueryEngine.run(SqlCommand.parse(view), this::readTable), select.getDescriptor());
 		return FeedUtils.readTable(this, select);
+	}
+
+	/** The rows within the OFFSET and LIMIT of query (-1 = none). */
+	private static RecordCursor page(RecordCursor rows, QueryDescriptor query) {
+		int from = Math.min(rows.getRows().size(), Math.max(0, query.getOffset()));
+		int to = query.getLimit() < 0 ? rows.getRows().size() : Math.min(rows.getRows().size(), from + query.getLimit());
+		return new RecordCursor(rows.getColumns(), new ArrayList<Object[]>(rows.getRows().subList(from, to)));
 	}
 
 	/** Puts column = value pairs of the AND-joined conditions of where into inputs. */

@@ -15,7 +15,7 @@ public class ConnectionProperties extends Hashtable<String, String> {
 		{ "CustomDescriptionLanguage", "" }, { "SupportEnhancedSQL", "true" }, { "PageSize", "1000" },
 		{ "IncludeBeta", "false" }, { "Schema", MetadataStore.SCHEMA }, { "Division", "" },
 		{ "OAuthAccessToken", "" }, { "OAuthClientId", "" }, { "OAuthClientSecret", "" },
-		{ "CallbackURL", "" }, { "OAuthRefreshToken", "" }, { "UserDefinedViews", "" },
+		{ "CallbackURL", "" }, { "UserDefinedViews", "" },
 		{ "UseConnectionPooling", "false" }, { "PoolMaxSize", "100" }, { "PoolMinSize", "1" },
 		{ "PoolIdleTimeout", "60" }, { "PoolWaitTime", "60" }, { "Verbosity", "0" },
 		{ "User", "" }, { "Password", "" } };

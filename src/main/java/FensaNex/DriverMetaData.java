@@ -148,10 +148,10 @@ public class DriverMetaData {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		for (String[] p : procedures(procedurePattern))
 			rows.add(new Object[] { null, MetadataStore.SCHEMA, p[0], null, null, null, p[1], DatabaseMetaData.procedureReturnsResult, p[0] });
-		return result("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,R1,R2,R3,REMARKS,PROCEDURE_TYPE,SPECIFIC_NAME", rows);
+		return result("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,RESERVED1,RESERVED2,RESERVED3,REMARKS,PROCEDURE_TYPE,SPECIFIC_NAME", rows);
 	}
 
-	/** The inputs (marked "input" by the script interpreter) and result columns of the procedures. */
+	/** The result columns of the procedures, as their scripts declare them. */
 	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedurePattern, String columnPattern) throws SQLException {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		try {
@@ -159,9 +159,9 @@ public class DriverMetaData {
 				for (ColumnDefinition c : ScriptInterpreter.columns(p[0] + ".rsb"))
 					if (like(columnPattern, c.getName()))
 						rows.add(new Object[] { null, MetadataStore.SCHEMA, p[0], c.getName(),
-								StringUtil.toBoolean(c.getProperty("input"), false) ? DatabaseMetaData.procedureColumnIn : DatabaseMetaData.procedureColumnResult,
-								c.getDataType(), JDBCType.valueOf(c.getDataType()).getName(), c.getSize(), c.getSize(), 0, 10,
-								DatabaseMetaData.procedureNullableUnknown, null, null, null, null, null, c.getOrdinal() + 1, "", p[0] });
+								DatabaseMetaData.procedureColumnResult, c.getDataType(), JDBCType.valueOf(c.getDataType()).getName(), c.getSize(),
+								c.getSize(), 0, 10, DatabaseMetaData.procedureNullableUnknown, c.getProperty("description"), null, null, null, null,
+								c.getOrdinal() + 1, "", p[0] });
 		} catch (CatalogException e) {
 			throw ExceptionUtil.toSQLException(e);
 		}

@@ -35,7 +35,6 @@ public class FeedOptions {
 	public void setColumns(ColumnList columns) { this.columns = columns; }
 	/** The explicit $select; without one every column is selected. */
 	public void setColumns(String selectColumns) { this.selectColumns = selectColumns; }
-	public String getColumns() { return selectColumns; }
 	public void setUseGmt(boolean useGmt) { this.useGmt = useGmt; }
 	public void setConvertToGmt(boolean convertToGmt) { this.convertToGmt = convertToGmt; }
 	public void setDateFormat(String dateFormat) { this.dateFormat = dateFormat; }

@@ -16,7 +16,7 @@ public class ODataStatement extends EntityFeedQuery implements FeedCallback {
 	
 	@Override
 	public void execute(RequestContext context) throws CatalogException {
-		// Must run before any setting below, since endExecute at the end works on what this method
+		// Must run before any setting below, since runQuery at the end works on what this method
 		// fills in.
 		super.initialize(context);
 		
@@ -47,7 +47,7 @@ public class ODataStatement extends EntityFeedQuery implements FeedCallback {
 
 		//check if table supports SELECT
 		if(!StringUtil.toBoolean(tableInfo.getProperty("other:supportsselect"), true)){
-			// When the table sets supportsselect to false, execution stops here and endExecute is
+			// When the table sets supportsselect to false, execution stops here and runQuery is
 			// not reached. A missing property counts as true.
 			return;
 		}
@@ -317,7 +317,7 @@ public class ODataStatement extends EntityFeedQuery implements FeedCallback {
 	 */
 	@Override
 	protected void collectDateColumns(final EntityMetadata tableInfo) throws DataException {
-		// Names are lowercased and added in both forms. setResponse later keeps only the form the
+		// Names are lowercased and added in both forms. onResponse later keeps only the form the
 		// service returns.
 		for( int i = 0; i < propertyList.size(); i++) {
 			final ColumnDefinition pi = propertyList.get(i);

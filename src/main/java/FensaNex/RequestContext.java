@@ -66,11 +66,16 @@ public class RequestContext {
 	 */
 	public void send(NavigationRequest request, Response params, FeedCallback callback) throws CatalogException {
 		request.build(params);
+		read(FeedUtils.httpGet(getConnection(), request.getUrl(), request.getHeaders()), params, callback);
+	}
+
+	/** Hands the entities of an OData v2 JSON answer to callback, as send describes. */
+	void read(String body, Response params, FeedCallback callback) throws CatalogException {
 		JsonNode d;
 		try {
-			d = mapper.readTree(FeedUtils.httpGet(getConnection(), request.getUrl(), request.getHeaders())).path("d");
+			d = mapper.readTree(body).path("d");
 		} catch (IOException e) {
-			throw new CatalogException("JSON", "The response of " + request.getUrl() + " is not valid JSON: " + e.getMessage(), e);
+			throw new CatalogException("JSON", "The response is not valid JSON: " + e.getMessage(), e);
 		}
 		Map<String, Object> page = new HashMap<String, Object>();
 		if (d.hasNonNull("__next"))

@@ -1,12 +1,17 @@
 package FensaNex;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.ClientInfoStatus;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -85,5 +90,30 @@ class DriverTest {
 		}
 		assertTrue(log.toString().contains("[EXECUTION] Query Ignored: \"SET NOCOUNT ON\". "));
 		assertFalse(log.toString().contains("Query Ignored: \"COMMIT\""));
+	}
+
+	@Test
+	void selectsTablesViewsAndKeysFromTheStandIn() throws Exception {
+		assumeTrue(System.getProperty("jdk.net.hosts.file") != null, "needs the stand-in: bash stubs/stub.sh env");
+		Path views = Files.createTempFile("views", ".xml");
+		Files.writeString(views, "<Views><UtrechtAccounts><query>SELECT Code, Name FROM Accounts WHERE City = 'Utrecht'</query></UtrechtAccounts></Views>");
+		try (ggc conn = connect("OAuthAccessToken=stub-access-token;UseConnectionPooling=true;UserDefinedViews=" + views);
+				PreparedStatement ps = conn.prepareStatement("SELECT Code, Name FROM Accounts WHERE City = ?")) {
+			ps.setString(1, "Utrecht");
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			assertEquals(3, rs.getInt("code"));
+			assertEquals("Gamma Foods", rs.getString(2));
+			assertFalse(rs.next());
+			rs = conn.createStatement().executeQuery("SELECT Name FROM UtrechtAccounts");
+			assertTrue(rs.next());
+			assertEquals("Gamma Foods", rs.getString("Name"));
+			rs = conn.getMetaData().getTables(null, null, "Utrecht%", null);
+			assertTrue(rs.next());
+			assertEquals("VIEW", rs.getString("TABLE_TYPE"));
+			rs = conn.getMetaData().getPrimaryKeys(null, null, "Accounts");
+			assertTrue(rs.next());
+			assertEquals("ID", rs.getString("COLUMN_NAME"));
+		}
 	}
 }
