@@ -46,7 +46,7 @@ public class QueryEngine {
 					pushedToSource.add(c);
 				}
 			}
-			RecordCursor cursor = source.read(SqlCommand.select(table, pushed, pushLimit ? query.getLimit() : -1, pushLimit ? query.getOffset() : -1));
+			RecordCursor cursor = source.read(SqlCommand.select(table, pushed, pushLimit ? query.getLimit() : -1, pushLimit ? query.getOffset() : -1, query.getJoins()));
 			ColumnDefinition[] columns = cursor.getColumns();
 			List<Object[]> tableRows = new ArrayList<Object[]>();
 			for (Object[] raw : cursor.getRows()) {

@@ -28,8 +28,11 @@ public class SqlCommand {
 		return new SqlParser(sql).parse();
 	}
 
-	/** The single-table SELECT * QueryEngine sends for one table, with that table's conditions, LIMIT and OFFSET (-1 = none). */
-	static SqlCommand select(TableReference table, FilterNode where, int limit, int offset) {
+	/**
+	 * The single-table SELECT * QueryEngine sends for one table, with that table's conditions, LIMIT
+	 * and OFFSET (-1 = none); it keeps the whole query's joins, so hasJoins() tells the source.
+	 */
+	static SqlCommand select(TableReference table, FilterNode where, int limit, int offset, List<QueryDescriptor.Join> joins) {
 		List<qqd> nodes = new ArrayList<qqd>();
 		List<ValueLiteral> markers = new ArrayList<ValueLiteral>();
 		if (where != null)
@@ -40,7 +43,7 @@ public class SqlCommand {
 		String text = "SELECT * FROM " + table + (where == null ? "" : " WHERE " + where) + (limit < 0 ? "" : " LIMIT " + limit + (offset < 0 ? "" : " OFFSET " + offset));
 		List<qqd> columns = new ArrayList<qqd>();
 		columns.add(new ColumnReference(null, "*"));
-		QueryDescriptor query = new QueryDescriptor(columns, table, new ArrayList<QueryDescriptor.Join>(), where, new ArrayList<QueryDescriptor.OrderItem>(), limit, offset);
+		QueryDescriptor query = new QueryDescriptor(columns, table, joins, where, new ArrayList<QueryDescriptor.OrderItem>(), limit, offset);
 		return new SqlCommand(text, query, markers, null, null);
 	}
 
