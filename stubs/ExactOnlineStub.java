@@ -22,7 +22,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 @SuppressWarnings({ "unchecked", "rawtypes" })
 public class ExactOnlineStub {
 	static final String NS = "Exact.Web.Api.Models";
-	static final Pattern API = Pattern.compile("/api/v1/(?:beta/)?([^/]+)/(?:(.*)/)?([^/(]+)(?:\\((.*)\\))?");
+	static final Pattern API = Pattern.compile("/api/v1/(?:beta/)?([^/]+)/(?:(.*)/)?([^/]+)");
 	static final Pattern TOKEN = Pattern.compile("\\s*(\\w+'(?:[^']|'')*'|'(?:[^']|'')*'|[()]|[^\\s()]+)");
 	static final Map<String, Table> tables = new LinkedHashMap<>();
 	static final Map<String, Long> tokens = new ConcurrentHashMap<>(); // access token -> expiry
@@ -192,13 +192,6 @@ public class ExactOnlineStub {
 			throw new Fail(404, "Resource not found for the segment '" + name + "'.");
 		t = view(t, sync);
 		List<String[]> rows = rows(t, div);
-		if (m.group(4) != null) {
-			String key = m.group(4);
-			rows.removeIf(filter(t, t.keys.size() == 1 ? t.cols.get(t.keys.get(0)) + " eq " + key
-					: key.replace("=", " eq ").replace(",", " and ")).negate());
-			if (rows.isEmpty())
-				throw new Fail(404, "Resource not found for the segment '" + name + "'.");
-		}
 		if (onFocusDate) { // rows valid on the date: StartDate <= focusDate < EndDate (no EndDate: open)
 			if (q.get("focusDate") == null)
 				throw new Fail(400, "The parameter focusDate is required.");
@@ -225,18 +218,12 @@ public class ExactOnlineStub {
 		}
 		String lang = x.getRequestHeaders().getFirst("CustomDescriptionLanguage");
 		lang = lang == null ? null : lang.toLowerCase();
-		String prefix = "https://" + x.getRequestHeaders().getFirst("Host") + m.group().substring(0, m.start(3));
 		StringBuilder b = new StringBuilder("{\"d\":");
-		if (m.group(4) != null) {
-			entity(b, t, rows.get(0), prefix, select, expand, lang, sync);
-			send(x, 200, "application/json", b.append('}').toString());
-			return;
-		}
 		int skip = number(q.get("$skip"), 0), top = number(q.get("$top"), -1), page = service.matches("(sync|bulk)/.*") ? bulkPageSize : pageSize;
 		int from = Math.min(skip, rows.size()), to = Math.min(rows.size(), from + (top < 0 ? page : Math.min(top, page)));
 		b.append("{\"results\":[");
 		for (int i = from; i < to; i++)
-			entity(b.append(i > from ? "," : ""), t, rows.get(i), prefix, select, expand, lang, sync);
+			entity(b.append(i > from ? "," : ""), t, rows.get(i), select, expand, lang, sync);
 		b.append(']');
 		if (to < rows.size() && (top < 0 || top > to - from)) { // next page: the same query, further on
 			Map<String, String> next = new TreeMap<>(q);
@@ -294,9 +281,8 @@ public class ExactOnlineStub {
 		return v;
 	}
 
-	static void entity(StringBuilder b, Table t, String[] r, String prefix, Set<String> select, boolean expand, String lang, boolean sync) {
-		b.append("{\"__metadata\":{\"uri\":").append(json(prefix + t.name + "(" + keyText(t, r) + ")")).append(",\"type\":\"")
-				.append(NS).append('.').append(t.type).append("\"}");
+	static void entity(StringBuilder b, Table t, String[] r, Set<String> select, boolean expand, String lang, boolean sync) {
+		b.append("{\"__metadata\":{\"type\":\"").append(NS).append('.').append(t.type).append("\"}");
 		for (int c = 0; c < t.cols.size(); c++) {
 			String n = t.cols.get(c), v = r[c];
 			if (n.contains("@") || select != null && !select.contains(n.toLowerCase()))
@@ -313,7 +299,7 @@ public class ExactOnlineStub {
 			boolean first = true;
 			for (String[] l : lines.rows)
 				if (r[k].equalsIgnoreCase(l[j])) {
-					entity(b.append(first ? "" : ","), lines, l, prefix, null, false, lang, sync);
+					entity(b.append(first ? "" : ","), lines, l, null, false, lang, sync);
 					first = false;
 				}
 			b.append("]}");
@@ -335,22 +321,6 @@ public class ExactOnlineStub {
 		}
 	}
 
-	static String keyText(Table t, String[] r) {
-		StringJoiner j = new StringJoiner(",");
-		for (int k : t.keys)
-			j.add((t.keys.size() > 1 ? t.cols.get(k) + "=" : "") + literalText(t.types.get(k), r[k]));
-		return j.toString();
-	}
-
-	static String literalText(String type, String v) {
-		switch (type) {
-		case "Edm.Guid": return "guid'" + v + "'";
-		case "Edm.DateTime": return "datetime'" + v + "'";
-		case "Edm.String": return "'" + v.replace("'", "''") + "'";
-		default: return v;
-		}
-	}
-
 	/** EDMX of the entity sets a service path serves (XML attributes in single quotes). */
 	static String metadata(String service, boolean sync) {
 		StringBuilder types = new StringBuilder(), sets = new StringBuilder();
@@ -364,17 +334,8 @@ public class ExactOnlineStub {
 			types.append("</Key>");
 			for (int c = 0; c < t.cols.size(); c++)
 				if (!t.cols.get(c).contains("@"))
-					types.append(String.format("<Property Name='%s' Type='%s' Nullable='%s'/>", t.cols.get(c), t.types.get(c), !t.keys.contains(c)));
-			Table lines = t.nav == null ? null : tables.get(t.nav.toLowerCase());
-			if (lines != null && lines.paths.contains(service)) {
-				Object[] n = { t.type, lines.name, NS, t.type + "_" + lines.name, lines.type, t.name };
-				types.append(String.format("<NavigationProperty Name='%2$s' Relationship='%3$s.%4$s' FromRole='%1$s' ToRole='%2$s'/>"
-						+ "</EntityType><Association Name='%4$s'><End Type='%3$s.%1$s' Role='%1$s' Multiplicity='1'/>"
-						+ "<End Type='%3$s.%5$s' Role='%2$s' Multiplicity='*'/></Association>", n));
-				sets.append(String.format("<AssociationSet Name='%4$s' Association='%3$s.%4$s'><End EntitySet='%6$s' Role='%1$s'/>"
-						+ "<End EntitySet='%2$s' Role='%2$s'/></AssociationSet>", n));
-			} else
-				types.append("</EntityType>");
+					types.append("<Property Name='" + t.cols.get(c) + "' Type='" + t.types.get(c) + "'/>");
+			types.append("</EntityType>");
 			sets.append("<EntitySet Name='" + t.name + "' EntityType='" + NS + "." + t.type + "'/>");
 		}
 		if (types.length() == 0)
@@ -389,7 +350,7 @@ public class ExactOnlineStub {
 	/** XML API: /docs/XMLDownload.aspx?Topic=Accounts&_Division_=123, the topic being an entity set. */
 	static void xmlDownload(HttpExchange x, Map<String, String> q) throws IOException {
 		Table t = tables.get(q.getOrDefault("Topic", "").toLowerCase());
-		String div = q.getOrDefault("_Division_", q.get("Division"));
+		String div = q.get("_Division_");
 		if (t == null || div == null)
 			throw new Fail(400, "A known Topic and _Division_ are required.");
 		List<String[]> rows = rows(t, division(div));
@@ -406,7 +367,7 @@ public class ExactOnlineStub {
 		send(x, 200, "text/xml", b.toString());
 	}
 
-	/** $filter: comparisons (eq ne gt ge lt le) joined by and/or/not, with parentheses. */
+	/** $filter: comparisons (eq ne gt ge lt le) joined by and/or, with parentheses. */
 	static Predicate<String[]> filter(Table t, String text) {
 		List<String> tokens = new ArrayList<>();
 		Matcher m = TOKEN.matcher(text);
@@ -445,8 +406,6 @@ public class ExactOnlineStub {
 				throw new Fail(400, "Syntax error in $filter: ')' expected.");
 			return p;
 		}
-		if (s.equalsIgnoreCase("not"))
-			return term(t, k, at).negate();
 		if (t.col(s) < 0 || s.contains("@"))
 			throw new Fail(400, "No property '" + s + "' exists in type '" + NS + "." + t.type + "'.");
 		String op = next(k, at).toLowerCase();
@@ -461,10 +420,8 @@ public class ExactOnlineStub {
 		return k.get(at[0]++);
 	}
 
-	/** The text of a literal: 'x', guid'x', datetime'x', 123, true; null for null. */
+	/** The text of a literal: 'x', guid'x', datetime'x', 123, true. */
 	static String literal(String s) {
-		if (s.equals("null"))
-			return null;
 		int q = s.indexOf('\'');
 		return q >= 0 && s.endsWith("'") && s.length() > q + 1 ? s.substring(q + 1, s.length() - 1).replace("''", "'") : s;
 	}
@@ -473,14 +430,14 @@ public class ExactOnlineStub {
 		String type = t.types.get(c);
 		Comparable v;
 		try {
-			v = literal == null ? null : comparable(type, literal);
+			v = comparable(type, literal);
 		} catch (RuntimeException e) {
 			throw new Fail(400, "The literal '" + literal + "' does not fit " + t.cols.get(c) + " (" + type + ").");
 		}
 		return r -> {
 			Comparable a = r[c] == null ? null : comparable(type, r[c]);
-			if (a == null || v == null)
-				return op.equals("eq") ? a == v : op.equals("ne") && a != v;
+			if (a == null)
+				return op.equals("ne");
 			int d = a.compareTo(v);
 			return op.equals("eq") ? d == 0 : op.equals("ne") ? d != 0 : op.equals("gt") ? d > 0 : op.equals("ge") ? d >= 0 : op.equals("lt") ? d < 0 : d <= 0;
 		};

@@ -8,6 +8,8 @@ import java.util.regex.Pattern;
  * side is the NULL literal).
  */
 public class BinaryExpression extends FilterNode {
+	/** The SQL text of each ComparisonOperator, in its order. */
+	static final String[] TEXT = { "=", "<>", ">", "<=", ">=", "<", "LIKE", "NOT LIKE", "IS NULL", "IS NOT NULL" };
 	private final ComparisonOperator operator;
 	private final qqd left;
 	private final qqd right;
@@ -37,18 +39,7 @@ public class BinaryExpression extends FilterNode {
 	}
 
 	public static String operatorText(ComparisonOperator operator) {
-		switch (operator) {
-		case EQUAL: return "=";
-		case NOT_EQUAL: return "<>";
-		case BIGGER: return ">";
-		case BIGGER_EQUAL: return ">=";
-		case SMALLER: return "<";
-		case SMALLER_EQUAL: return "<=";
-		case LIKE: return "LIKE";
-		case NOT_LIKE: return "NOT LIKE";
-		case IS_NULL: return "IS NULL";
-		default: return "IS NOT NULL";
-		}
+		return TEXT[operator.ordinal()];
 	}
 
 	@Override
@@ -73,7 +64,7 @@ public class BinaryExpression extends FilterNode {
 	}
 
 	/** SQL LIKE: '%' matches any text, '_' any one character. */
-	private static boolean like(String text, String pattern) {
+	static boolean like(String text, String pattern) {
 		StringBuilder regex = new StringBuilder();
 		for (String part : pattern.split("((?<=[%_])|(?=[%_]))"))
 			regex.append(part.equals("%") ? ".*" : part.equals("_") ? "." : Pattern.quote(part));
@@ -88,20 +79,7 @@ public class BinaryExpression extends FilterNode {
 
 	@Override
 	public FilterNode negate() {
-		ComparisonOperator op;
-		switch (operator) {
-		case EQUAL: op = ComparisonOperator.NOT_EQUAL; break;
-		case NOT_EQUAL: op = ComparisonOperator.EQUAL; break;
-		case BIGGER: op = ComparisonOperator.SMALLER_EQUAL; break;
-		case BIGGER_EQUAL: op = ComparisonOperator.SMALLER; break;
-		case SMALLER: op = ComparisonOperator.BIGGER_EQUAL; break;
-		case SMALLER_EQUAL: op = ComparisonOperator.BIGGER; break;
-		case LIKE: op = ComparisonOperator.NOT_LIKE; break;
-		case NOT_LIKE: op = ComparisonOperator.LIKE; break;
-		case IS_NULL: op = ComparisonOperator.IS_NOT_NULL; break;
-		default: op = ComparisonOperator.IS_NULL;
-		}
-		return new BinaryExpression(op, left, right);
+		return new BinaryExpression(ComparisonOperator.values()[operator.ordinal() ^ 1], left, right);
 	}
 
 	@Override

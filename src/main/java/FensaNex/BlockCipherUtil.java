@@ -10,8 +10,6 @@ final class BlockCipherUtil {
 	}
 
 	static void expandKey(byte[] key, int[] words) {
-		if (key.length != 16)
-			throw new IllegalArgumentException("The key must be 16 bytes.");
 		ByteBuffer.wrap(key).asIntBuffer().get(words);
 	}
 

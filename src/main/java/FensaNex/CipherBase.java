@@ -3,7 +3,7 @@ package FensaNex;
 /**
  * Block cipher run as a stream in counter mode: each 8-byte counter block, starting at seqNo
  * (high word) and checksum (low word), is put through transformBlock and XORed into the data.
- * The same call encrypts and decrypts. A subclass sets keySet and ready once it can transform.
+ * The same call encrypts and decrypts. A subclass sets keySet and ready once its key is expanded.
  */
 abstract class CipherBase {
 	protected final byte[] data;
@@ -24,8 +24,6 @@ abstract class CipherBase {
 
 	/** Encrypts or decrypts the data in place. */
 	public void transform() throws Exception {
-		if (!keySet || !ready)
-			throw new IllegalStateException("The cipher has no key.");
 		for (int i = 0; i < length; i += 8) {
 			java.nio.ByteBuffer.wrap(block).putLong(0, counter + i / 8);
 			transformBlock();

@@ -9,7 +9,6 @@ public class ColumnReference extends qqd {
 	private final String name;
 	private int index = -1;
 	private ColumnDefinition column;
-	private String table;
 
 	public ColumnReference(String qualifier, String name) {
 		this.qualifier = qualifier;
@@ -34,7 +33,6 @@ public class ColumnReference extends qqd {
 	public void a(yqd context) throws Exception {
 		index = context.a(qualifier, name);
 		column = context.column(index);
-		table = context.table(index);
 	}
 
 	@Override
@@ -45,11 +43,6 @@ public class ColumnReference extends qqd {
 	@Override
 	public ygb b(int position, int scope) {
 		return column::getDataType;
-	}
-
-	@Override
-	public String n() {
-		return table != null ? table : qualifier;
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package FensaNex;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * The driver's side of one connection: its properties, logger and metadata, and the statements it
@@ -19,18 +18,15 @@ public class ConnectionInfo extends PooledConnection {
 		super(poolName);
 	}
 
-	/** Starts the console logger when Verbosity asks for one (events below that level are printed). */
+	/** Starts the console logger: it prints the events below the Verbosity level (none at 0). */
 	@Override
 	public void open() throws ProviderException {
 		super.open();
-		int verbosity = getConfig().getInt("Verbosity", 0);
-		if (verbosity > 0) {
-			logger = new ConsoleLogger(getName(), String.valueOf(verbosity), null);
-			try {
-				logger.start();
-			} catch (Exception e) {
-				throw new ProviderException("Connection", ExceptionUtil.getMessage(e));
-			}
+		logger = new ConsoleLogger(getName(), getConfig().getString("Verbosity"), null);
+		try {
+			logger.start();
+		} catch (Exception e) {
+			throw new ProviderException("Connection", ExceptionUtil.getMessage(e));
 		}
 		logger.log(0, LogCategories.CONNECTION, "Connection opened.");
 	}
@@ -53,21 +49,8 @@ public class ConnectionInfo extends PooledConnection {
 	/** The user-defined views of the file the UserDefinedViews property names, by name in any case. */
 	public synchronized Map<String, String> getUserDefinedViews() throws CatalogException {
 		if (views == null) {
-			Map<String, String> read = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 			String file = getConfig().getString("UserDefinedViews");
-			if (!StringUtil.isNullOrEmpty(file)) {
-				UserDefinedViewReader reader = new UserDefinedViewReader(file, this);
-				try {
-					reader.open();
-				} catch (CatalogException e) {
-					throw e;
-				} catch (Exception e) {
-					throw new CatalogException("UserDefinedViewReader", ExceptionUtil.getMessage(e), e);
-				}
-				while (reader.hasNext())
-					read.put(reader.currentName(), reader.currentQuery());
-			}
-			views = read;
+			views = StringUtil.isNullOrEmpty(file) ? Map.of() : UserDefinedViewReader.readViews(file, this);
 		}
 		return views;
 	}

@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * The connection properties the driver knows, with their defaults, and the values given for one
- * connection, held by lower-case name. Names are case-insensitive; an unknown name is refused.
+ * connection, held by lower-case name. Names are case-insensitive; ggc refuses an unknown name.
  */
 public class ConnectionProperties extends Hashtable<String, String> {
 	/** Name and default of every property the driver reads. */
@@ -38,13 +38,11 @@ public class ConnectionProperties extends Hashtable<String, String> {
 		return name;
 	}
 
-	public void set(String name, String value) throws ProviderException {
-		if (!names().contains(canonical(name)))
-			throw new ProviderException("Connection", StringUtil.format("'{0}' is not a valid connection property.", name));
+	public void set(String name, String value) {
 		put(name.toLowerCase(), value == null ? "" : value);
 	}
 
-	public void setAll(Map<String, String> table) throws ProviderException {
+	public void setAll(Map<String, String> table) {
 		for (Map.Entry<String, String> e : table.entrySet())
 			set(e.getKey(), e.getValue());
 	}

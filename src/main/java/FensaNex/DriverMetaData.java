@@ -21,14 +21,9 @@ public class DriverMetaData {
 		this.info = connection.getInfo();
 	}
 
-	/** Whether value matches the JDBC pattern (% and _, any case); a null pattern matches all. */
-	static boolean like(String pattern, String value) {
-		if (pattern == null)
-			return true;
-		StringBuilder regex = new StringBuilder();
-		for (char c : pattern.toCharArray())
-			regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
-		return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
+	/** Whether value matches the JDBC pattern (% and _); a null pattern matches all. */
+	private static boolean like(String pattern, String value) {
+		return pattern == null || BinaryExpression.like(value, pattern);
 	}
 
 	/** A result of the named columns; a column is INTEGER when its values are Integers. */
@@ -104,6 +99,46 @@ public class DriverMetaData {
 		return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,KEY_SEQ,PK_NAME", rows);
 	}
 
+	/** The .rsb scripts by their title, with their description. */
+	private List<String[]> procedures(String pattern) throws CatalogException {
+		List<String[]> found = new ArrayList<String[]>();
+		ScriptCatalog scripts = ScriptCatalog.forExactOnline();
+		for (String name : scripts.getScriptNames()) {
+			Matcher info = Pattern.compile("<rsb:info\\s+title=\"([^\"]*)\"(?:\\s+description=\"([^\"]*)\")?").matcher(scripts.getScript(name));
+			if (name.endsWith(".RSB") && info.find() && like(pattern, info.group(1)))
+				found.add(new String[] { info.group(1), info.group(2) });
+		}
+		return found;
+	}
+
+	public ResultSet getProcedures(String catalog, String schemaPattern, String procedurePattern) throws SQLException {
+		List<Object[]> rows = new ArrayList<Object[]>();
+		try {
+			for (String[] p : procedures(procedurePattern))
+				rows.add(new Object[] { null, MetadataStore.SCHEMA, p[0], null, null, null, p[1], DatabaseMetaData.procedureReturnsResult, p[0] });
+		} catch (CatalogException e) {
+			throw ExceptionUtil.toSQLException(e);
+		}
+		return result("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,RESERVED1,RESERVED2,RESERVED3,REMARKS,PROCEDURE_TYPE,SPECIFIC_NAME", rows);
+	}
+
+	/** The result columns of the procedures, as their scripts declare them. */
+	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedurePattern, String columnPattern) throws SQLException {
+		List<Object[]> rows = new ArrayList<Object[]>();
+		try {
+			for (String[] p : procedures(procedurePattern))
+				for (ColumnDefinition c : ScriptInterpreter.columns(p[0] + ".rsb"))
+					if (like(columnPattern, c.getName()))
+						rows.add(new Object[] { null, MetadataStore.SCHEMA, p[0], c.getName(), DatabaseMetaData.procedureColumnResult, c.getDataType(),
+								JDBCType.valueOf(c.getDataType()).getName(), c.getSize(), c.getSize(), 0, 10, DatabaseMetaData.procedureNullableUnknown,
+								c.getProperty("desc"), null, null, null, null, c.getOrdinal() + 1, "", p[0] });
+		} catch (CatalogException e) {
+			throw ExceptionUtil.toSQLException(e);
+		}
+		return result("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,COLUMN_NAME,COLUMN_TYPE,DATA_TYPE,TYPE_NAME,PRECISION,LENGTH,SCALE,RADIX,"
+				+ "NULLABLE,REMARKS,COLUMN_DEF,SQL_DATA_TYPE,SQL_DATETIME_SUB,CHAR_OCTET_LENGTH,ORDINAL_POSITION,IS_NULLABLE,SPECIFIC_NAME", rows);
+	}
+
 	public ResultSet getSchemas() throws SQLException {
 		return getSchemas(null, null);
 	}
@@ -122,51 +157,6 @@ public class DriverMetaData {
 
 	public ResultSet getTableTypes() {
 		return result("TABLE_TYPE", List.of(new Object[] { "TABLE" }, new Object[] { "VIEW" }));
-	}
-
-	/** The .rsb scripts by their title, with their description. */
-	private List<String[]> procedures(String pattern) throws SQLException {
-		List<String[]> found = new ArrayList<String[]>();
-		try {
-			ScriptCatalog scripts = ScriptCatalog.forExactOnline();
-			for (String name : scripts.getScriptNames()) {
-				if (!name.endsWith(".RSB"))
-					continue;
-				Matcher title = Pattern.compile("<rsb:info\\s+title=\"([^\"]*)\"(?:\\s+description=\"([^\"]*)\")?").matcher(scripts.getScript(name));
-				boolean titled = title.find();
-				String proc = titled ? title.group(1) : name.substring(0, name.length() - 4);
-				if (like(pattern, proc))
-					found.add(new String[] { proc, titled ? title.group(2) : null });
-			}
-		} catch (CatalogException e) {
-			throw ExceptionUtil.toSQLException(e);
-		}
-		return found;
-	}
-
-	public ResultSet getProcedures(String catalog, String schemaPattern, String procedurePattern) throws SQLException {
-		List<Object[]> rows = new ArrayList<Object[]>();
-		for (String[] p : procedures(procedurePattern))
-			rows.add(new Object[] { null, MetadataStore.SCHEMA, p[0], null, null, null, p[1], DatabaseMetaData.procedureReturnsResult, p[0] });
-		return result("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,RESERVED1,RESERVED2,RESERVED3,REMARKS,PROCEDURE_TYPE,SPECIFIC_NAME", rows);
-	}
-
-	/** The result columns of the procedures, as their scripts declare them. */
-	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedurePattern, String columnPattern) throws SQLException {
-		List<Object[]> rows = new ArrayList<Object[]>();
-		try {
-			for (String[] p : procedures(procedurePattern))
-				for (ColumnDefinition c : ScriptInterpreter.columns(p[0] + ".rsb"))
-					if (like(columnPattern, c.getName()))
-						rows.add(new Object[] { null, MetadataStore.SCHEMA, p[0], c.getName(),
-								DatabaseMetaData.procedureColumnResult, c.getDataType(), JDBCType.valueOf(c.getDataType()).getName(), c.getSize(),
-								c.getSize(), 0, 10, DatabaseMetaData.procedureNullableUnknown, c.getProperty("description"), null, null, null, null,
-								c.getOrdinal() + 1, "", p[0] });
-		} catch (CatalogException e) {
-			throw ExceptionUtil.toSQLException(e);
-		}
-		return result("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,COLUMN_NAME,COLUMN_TYPE,DATA_TYPE,TYPE_NAME,PRECISION,LENGTH,SCALE,RADIX,"
-				+ "NULLABLE,REMARKS,COLUMN_DEF,SQL_DATA_TYPE,SQL_DATETIME_SUB,CHAR_OCTET_LENGTH,ORDINAL_POSITION,IS_NULLABLE,SPECIFIC_NAME", rows);
 	}
 
 	public Connection getConnection() { return connection; }

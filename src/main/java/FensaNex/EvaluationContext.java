@@ -48,8 +48,8 @@ public class EvaluationContext implements yqd {
 		return columns.get(index);
 	}
 
-	@Override
-	public String table(int index) {
+	/** The alias (or name) of the table the column at index comes from. */
+	String table(int index) {
 		return tables.get(index);
 	}
 

@@ -11,7 +11,12 @@ public class ExactOnlineHelper {
 	/** Exact Online addresses entities by filter, never by id url; relative links resolve against the API root. */
 	public static void initialize(Response params, QueryOptions settings, FeedQueryBase statement) {
 		statement.useIdUrl = false;
-		statement.feedUrl = "https://start.exactonline." + getRegionDomain(settings.get("Region")) + "/api/v1/";
+		statement.feedUrl = getApiRoot(settings.getConnection().getProperties());
+	}
+
+	/** The API root of the connection's region, such as https://start.exactonline.nl/api/v1/. */
+	public static String getApiRoot(ConnectionProperties properties) {
+		return "https://start.exactonline." + getRegionDomain(properties.getString("Region")) + "/api/v1/";
 	}
 
 	public static String formatAlias(String alias) {
@@ -28,8 +33,7 @@ public class ExactOnlineHelper {
 	}
 
 	public static String buildEndpointUrl(String endpoint, boolean isBeta, RequestContext context, Response params, String catalog) {
-		return "https://start.exactonline." + getRegionDomain(context.getConnection().getProperties().getString("Region"))
-				+ getApiPath(context) + (isBeta ? "beta/" : "") + catalog + endpoint;
+		return getApiRoot(context.getConnection().getProperties()) + (isBeta ? "beta/" : "") + catalog + endpoint;
 	}
 
 	/**

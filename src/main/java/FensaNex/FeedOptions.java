@@ -19,8 +19,8 @@ public class FeedOptions {
 	public String navigationName = "", nestedExpandNavigationName = "";
 	private QueryDescriptor query;
 	private String selectColumns = "", expand = "", expandMode = "", expandColumns = "";
-	private String dateTimeFormat = "yyyy-MM-dd'T'HH:mm:ss", dateFormat, timeFormat, source, tableKind, collectionFilterMode, setName, navigationKind;
-	private boolean useGmt, convertToGmt, supportsFormulas, supportsLike = true, supportsGetOnPkFilter = true, navigation;
+	private String dateTimeFormat = "yyyy-MM-dd'T'HH:mm:ss";
+	private boolean useGmt, convertToGmt;
 	private int maxFilterLength = 2000, expandLevels;
 
 	public FeedOptions() {
@@ -37,21 +37,22 @@ public class FeedOptions {
 	public void setColumns(String selectColumns) { this.selectColumns = selectColumns; }
 	public void setUseGmt(boolean useGmt) { this.useGmt = useGmt; }
 	public void setConvertToGmt(boolean convertToGmt) { this.convertToGmt = convertToGmt; }
-	public void setDateFormat(String dateFormat) { this.dateFormat = dateFormat; }
-	public void setTimeFormat(String timeFormat) { this.timeFormat = timeFormat; }
 	public void setDateTimeFormat(String dateTimeFormat) { this.dateTimeFormat = dateTimeFormat; }
-	public void setSource(String source) { this.source = source; }
-	public void setSupportsFormulas(boolean supportsFormulas) { this.supportsFormulas = supportsFormulas; }
-	public void setSupportsLike(boolean supportsLike) { this.supportsLike = supportsLike; }
-	public void setSupportsGetOnPkFilter(boolean supportsGetOnPkFilter) { this.supportsGetOnPkFilter = supportsGetOnPkFilter; }
+	/* Settings no request built here depends on (no LIKE, formula or navigation requests). */
+	public void setDateFormat(String dateFormat) {}
+	public void setTimeFormat(String timeFormat) {}
+	public void setSource(String source) {}
+	public void setSupportsFormulas(boolean supportsFormulas) {}
+	public void setSupportsLike(boolean supportsLike) {}
+	public void setSupportsGetOnPkFilter(boolean supportsGetOnPkFilter) {}
+	public void setTableKind(String tableKind) {}
+	public void setCollectionFilterMode(String collectionFilterMode) {}
+	public void setSetName(String setName) {}
+	public void setNavigation(boolean navigation) {}
+	public void setNavigationKind(String navigationKind) {}
 	public int getMaxFilterLength() { return maxFilterLength; }
 	public void setMaxFilterLength(int maxFilterLength) { this.maxFilterLength = maxFilterLength; }
 	public void setSupportsCount(boolean supportsCount) { this.supportsCount = supportsCount; }
-	public void setTableKind(String tableKind) { this.tableKind = tableKind; }
-	public void setCollectionFilterMode(String collectionFilterMode) { this.collectionFilterMode = collectionFilterMode; }
-	public void setSetName(String setName) { this.setName = setName; }
-	public void setNavigation(boolean navigation) { this.navigation = navigation; }
-	public void setNavigationKind(String navigationKind) { this.navigationKind = navigationKind; }
 	public void setNavigationName(String navigationName) { this.navigationName = navigationName; }
 	/** The default expand mode: ExpandAll, ExpandNone, or the navigation names to expand. */
 	public void setExpand(String expand) { this.expand = expand; }
@@ -78,12 +79,15 @@ public class FeedOptions {
 		return feedUrl != null && feedUrl.contains("?") ? feedUrl : "";
 	}
 
+	/** An explicit $select (a bulk one) also names the columns the $filter compares: the client checks those again. */
 	public String getSelect() {
-		if (!StringUtil.isNullOrEmpty(selectColumns) || columns == null)
-			return selectColumns;
 		List<String> names = new ArrayList<String>();
-		for (ColumnDefinition c : columns.getProperties())
-			names.add(FeedQueryBase.getColumnName(c));
+		if (!StringUtil.isNullOrEmpty(selectColumns)) {
+			names.addAll(List.of(selectColumns.split(",")));
+			filterText(sync || query == null ? null : query.getWhere(), names);
+		} else if (columns != null)
+			for (ColumnDefinition c : columns.getProperties())
+				names.add(FeedQueryBase.getColumnName(c));
 		return StringUtil.join(names);
 	}
 
@@ -114,15 +118,15 @@ public class FeedOptions {
 
 	/** The $filter, empty when nothing can be sent or the text is longer than the maximum filter length. */
 	public String getFilter() {
-		String filter = sync || query == null ? null : filterText(query.getWhere());
+		String filter = sync || query == null ? null : filterText(query.getWhere(), new ArrayList<String>());
 		return filter == null || filter.length() > maxFilterLength ? "" : filter;
 	}
 
-	/** An AND keeps the sides that can be sent (the client filters again); an OR needs both. */
-	private String filterText(FilterNode node) {
+	/** An AND keeps the sides that can be sent (the client filters again); an OR needs both. Adds the columns compared to used. */
+	private String filterText(FilterNode node, List<String> used) {
 		if (node instanceof LogicalExpression) {
 			LogicalExpression l = (LogicalExpression) node;
-			String left = filterText(l.getLeft()), right = filterText(l.getRight());
+			String left = filterText(l.getLeft(), used), right = filterText(l.getRight(), used);
 			if (l.getOperator() == LogicalOperator.And)
 				return left == null ? right : right == null ? left : left + " and " + right;
 			return left == null || right == null ? null : "(" + left + " or " + right + ")";
@@ -136,7 +140,12 @@ public class FeedOptions {
 			return null;
 		ColumnDefinition column = column(b.getColumnName());
 		String literal = column == null ? null : literal(column, b.getRight().getValue().i());
-		return literal == null ? null : FeedQueryBase.getColumnName(column) + " " + new String[] { "eq", "ne", "gt", "ge", "lt", "le" }[op] + " " + literal;
+		if (literal == null)
+			return null;
+		String name = FeedQueryBase.getColumnName(column);
+		if (!used.contains(name))
+			used.add(name);
+		return name + " " + new String[] { "eq", "ne", "gt", "ge", "lt", "le" }[op] + " " + literal;
 	}
 
 	/** The OData literal of value for the column's type, null when the value does not fit it. */

@@ -1,7 +1,6 @@
 package FensaNex;
 
 import java.math.BigDecimal;
-import java.net.URI;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.time.Instant;
@@ -43,7 +42,6 @@ public class FeedQueryBase {
 	protected EntityMetadata loadMetadata(QueryOptions settings, RequestContext context, Response params, String schema, String name, boolean required) throws CatalogException {
 		EntityMetadata metadata = FeedUtils.getTableInfo(settings, settings.getMetadataStore(), schema, name, true, required);
 		tableName = metadata.getTableName();
-		keyName = metadata.getSchema() + "." + tableName;
 		params.set("tablename", tableName);
 		return metadata;
 	}
@@ -63,20 +61,10 @@ public class FeedQueryBase {
 
 	/** The Edm type of a java.sql.Types code. */
 	protected String getTypeName(int type) {
-		switch (type) {
-		case Types.TINYINT: return "Edm.Byte";
-		case Types.SMALLINT: return "Edm.Int16";
-		case Types.INTEGER: return "Edm.Int32";
-		case Types.BIGINT: return "Edm.Int64";
-		case Types.REAL: return "Edm.Single";
-		case Types.DOUBLE: return "Edm.Double";
-		case Types.DECIMAL: return "Edm.Decimal";
-		case Types.BOOLEAN: return "Edm.Boolean";
-		case Types.TIMESTAMP: return "Edm.DateTime";
-		case Types.TIME: return "Edm.Time";
-		case Types.VARBINARY: return "Edm.Binary";
-		default: return "Edm.String";
-		}
+		for (Object[] t : MetadataStore.EDM_TYPES)
+			if (t[1].equals(type))
+				return (String) t[0];
+		return "Edm.String";
 	}
 
 	/** A navigation table's search url needs a parent key given by an equality, unless its parent is single. */
@@ -165,14 +153,9 @@ public class FeedQueryBase {
 		}
 	}
 
-	/** The next link of the page; a host-relative one gets the scheme and host of the request url. */
+	/** The next link of the page (a relative one is resolved against the feed url afterwards). */
 	protected String parseNextLink(Response props, Response params) {
-		String link = StringUtil.defaultIfEmpty(props.get("meta:nextpage"), "");
-		if (link.startsWith("/") && !StringUtil.isNullOrEmpty(params.get("url"))) {
-			URI url = URI.create(params.get("url"));
-			link = url.getScheme() + "://" + url.getRawAuthority() + link;
-		}
-		return link;
+		return StringUtil.defaultIfEmpty(props.get("meta:nextpage"), "");
 	}
 
 	protected String getDateFormat() {

@@ -78,14 +78,9 @@ public class FeedUtils {
 		return "HTTP " + status + ": " + body;
 	}
 
-	/** The table's row; null for an unknown table unless required, which throws. */
+	/** The table's row (every caller includes views and requires the table: an unknown one throws). */
 	public static EntityMetadata getTableInfo(QueryOptions settings, MetadataStore store, String schema, String table, boolean includeViews, boolean required) throws CatalogException {
-		Map<String, String> row = store.getTable(schema, table);
-		if (row != null && !includeViews && "VIEW".equals(row.get("TableType")))
-			row = null;
-		if (row == null && required)
-			throw QueryErrors.create("500", "The table '{0}' does not exist.", table);
-		return row == null ? null : new EntityMetadata(row);
+		return new EntityMetadata(store.requireTable(schema, table));
 	}
 
 	public static ColumnDefinition[] getColumns(RequestContext context, String catalog, String schema, String table) throws CatalogException {

@@ -1,15 +1,14 @@
 package FensaNex;
 
 /**
- * Base of the readers of a connection's files (such as the user-defined views file).
+ * Base of the readers of a connection's files (such as the user-defined views file); reading needs
+ * only the file's name.
  */
 abstract class FileReaderBase {
 	protected String fileName;
-	protected final ConnectionInfo connection;
 
 	protected FileReaderBase(String fileName, ConnectionInfo connection) {
 		this.fileName = fileName;
-		this.connection = connection;
 	}
 
 	/** The lock readers of this file share. */

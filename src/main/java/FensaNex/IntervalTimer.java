@@ -11,18 +11,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class IntervalTimer {
 	private static final List<Runnable> tasks = new CopyOnWriteArrayList<Runnable>();
-	private Timer timer;
 
 	public static void register(Runnable task) {
 		tasks.add(task);
 	}
 
 	/** Runs the tasks first after delay ms, then every period ms. */
-	public synchronized void start(long delay, long period) {
-		if (timer != null)
-			return;
-		timer = new Timer("IntervalTimer", true);
-		timer.schedule(new TimerTask() {
+	public void start(long delay, long period) {
+		new Timer("IntervalTimer", true).schedule(new TimerTask() {
 			@Override
 			public void run() {
 				for (Runnable task : tasks)

@@ -1,7 +1,7 @@
 package FensaNex;
 
 /**
- * The kinds of events the driver logs; an EventLogger's filter names the ones it keeps.
+ * The kinds of events the driver logs, named in each logged line.
  */
 public enum LogCategories {
 	CONNECTION, EXECUTION, HTTP

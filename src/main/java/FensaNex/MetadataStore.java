@@ -61,29 +61,26 @@ public class MetadataStore {
 		return null;
 	}
 
+	/** The table's row as getTable finds it; an unknown table throws. */
+	Map<String, String> requireTable(String schema, String name) throws CatalogException {
+		Map<String, String> row = getTable(schema, name);
+		if (row == null)
+			throw QueryErrors.create("500", "The table '{0}' does not exist.", name);
+		return row;
+	}
+
 	public List<String> getSchemas() {
 		return List.of(SCHEMA);
 	}
 
 	/** The columns of the table as its service path's $metadata describes them. */
 	public ColumnDefinition[] getColumns(String schema, String table) throws CatalogException {
-		return getColumns(schema, table, null);
-	}
-
-	/**
-	 * The columns as the $metadata of endpoint describes them (such as the table's
-	 * other:syncMetadataEndpoint); an empty endpoint means the table's service path.
-	 */
-	public ColumnDefinition[] getColumns(String schema, String table, String endpoint) throws CatalogException {
-		Map<String, String> row = getTable(schema, table);
-		if (row == null)
-			throw QueryErrors.create("500", "The table '{0}' does not exist.", table);
+		Map<String, String> row = requireTable(schema, table);
 		if (row.get("TableName").equalsIgnoreCase("ItemsExtraFields"))
 			return ScriptInterpreter.columns("ItemsExtraFieldsInternal.rsd");
-		endpoint = StringUtil.defaultIfEmpty(endpoint, row.get("other:metadataEndpoint"));
-		String url = "https://start.exactonline." + ExactOnlineHelper.getRegionDomain(conn.getProperties().getString("Region"))
-				+ "/api/v1/" + (StringUtil.toBoolean(row.get("other:isbeta"), false) ? "beta/" : "") + getDivision(schema)
-				+ endpoint + (endpoint.endsWith("/") ? "" : "/") + "$metadata";
+		String endpoint = row.get("other:metadataEndpoint");
+		String url = ExactOnlineHelper.getApiRoot(conn.getProperties()) + (StringUtil.toBoolean(row.get("other:isbeta"), false) ? "beta/" : "")
+				+ getDivision(schema) + endpoint + (endpoint.endsWith("/") ? "" : "/") + "$metadata";
 		return parseColumns(getDocument(url), row.get("other:TableRealName"));
 	}
 
@@ -98,9 +95,8 @@ public class MetadataStore {
 		if (!StringUtil.isNullOrEmpty(configured))
 			return configured;
 		if (division == null) {
-			String body = FeedUtils.httpGet(conn, "https://start.exactonline."
-					+ ExactOnlineHelper.getRegionDomain(conn.getProperties().getString("Region"))
-					+ "/api/v1/current/Me?$select=CurrentDivision", Map.of("Accept", "application/json"));
+			String body = FeedUtils.httpGet(conn, ExactOnlineHelper.getApiRoot(conn.getProperties()) + "current/Me?$select=CurrentDivision",
+					Map.of("Accept", "application/json"));
 			try {
 				JsonNode value = new ObjectMapper().readTree(body).findValue("CurrentDivision");
 				if (value == null)
@@ -173,20 +169,16 @@ public class MetadataStore {
 		throw QueryErrors.create("500", "The entity set '{0}' is not in the service metadata.", entitySet);
 	}
 
+	/** Edm types and their java.sql.Types codes; the first Edm type of a code is the one it is sent as. */
+	static final Object[][] EDM_TYPES = { { "Edm.Byte", Types.TINYINT }, { "Edm.SByte", Types.TINYINT }, { "Edm.Int16", Types.SMALLINT },
+			{ "Edm.Int32", Types.INTEGER }, { "Edm.Int64", Types.BIGINT }, { "Edm.Single", Types.REAL }, { "Edm.Double", Types.DOUBLE },
+			{ "Edm.Decimal", Types.DECIMAL }, { "Edm.Boolean", Types.BOOLEAN }, { "Edm.DateTime", Types.TIMESTAMP },
+			{ "Edm.DateTimeOffset", Types.TIMESTAMP }, { "Edm.Time", Types.TIME }, { "Edm.Binary", Types.VARBINARY } };
+
 	static int toSqlType(String edmType) {
-		switch (edmType) {
-		case "Edm.Int16": return Types.SMALLINT;
-		case "Edm.Int32": return Types.INTEGER;
-		case "Edm.Int64": return Types.BIGINT;
-		case "Edm.Byte": case "Edm.SByte": return Types.TINYINT;
-		case "Edm.Double": return Types.DOUBLE;
-		case "Edm.Single": return Types.REAL;
-		case "Edm.Decimal": return Types.DECIMAL;
-		case "Edm.Boolean": return Types.BOOLEAN;
-		case "Edm.DateTime": case "Edm.DateTimeOffset": return Types.TIMESTAMP;
-		case "Edm.Time": return Types.TIME;
-		case "Edm.Binary": return Types.VARBINARY;
-		default: return Types.VARCHAR;
-		}
+		for (Object[] t : EDM_TYPES)
+			if (t[0].equals(edmType))
+				return (Integer) t[1];
+		return Types.VARCHAR;
 	}
 }

@@ -37,11 +37,11 @@ public class PooledConnection {
 		return config;
 	}
 
-	public void setProperties(Hashtable properties) throws ProviderException {
+	public void setProperties(Hashtable properties) {
 		config.setAll(properties);
 	}
 
-	public void setProperty(String name, Object value) throws ProviderException {
+	public void setProperty(String name, Object value) {
 		config.set(name, value == null ? null : value.toString());
 	}
 
@@ -102,10 +102,6 @@ public class PooledConnection {
 	public void validate() throws ProviderException {
 		if (closed || state == 2)
 			throw new ProviderException("ProviderPooledConnection", "The connection is closed.");
-	}
-
-	public boolean isClosed() {
-		return closed;
 	}
 
 	public void close() throws Exception {

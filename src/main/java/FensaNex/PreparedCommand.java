@@ -20,15 +20,11 @@ public class PreparedCommand extends pgc {
 	}
 
 	public ResultSet executeQuery() throws SQLException {
-		if (!execute())
-			throw new SQLException("The statement gave no result set.");
-		return getResultSet();
+		return executeQuery(command);
 	}
 
 	public int executeUpdate() throws SQLException {
-		if (execute())
-			throw new SQLException("The statement gave a result set.");
-		return getUpdateCount();
+		return executeUpdate(command);
 	}
 
 	/** The columns are known only once the statement has run. */

@@ -1,7 +1,5 @@
 package FensaNex;
 
-/**
- * A type of the ConfigProvider interface; nothing in the driver implements that interface.
- */
+/** A type of ConfigProvider, which nothing in the driver implements. */
 public interface PrimaryConfig {
 }

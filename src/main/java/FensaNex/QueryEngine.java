@@ -2,7 +2,9 @@ package FensaNex;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs a SELECT. It reads each table of FROM and JOIN from a TableSource with a single-table
@@ -56,7 +58,7 @@ public class QueryEngine {
 				tableRows.add(row);
 			}
 			int width = context.size();
-			context.add(table.getAlias() != null ? table.getAlias() : table.getName(), columns);
+			context.add(table.getLabel(), columns);
 			rows = t == 0 ? tableRows : join(rows, width, tableRows, query.getJoins().get(t - 1), context);
 		}
 
@@ -108,20 +110,13 @@ public class QueryEngine {
 		for (QueryDescriptor.OrderItem o : query.getOrderBy())
 			order.add(new QueryDescriptor.OrderItem(selected(o.expression, items, context), o.descending));
 		if (!order.isEmpty()) {
-			List<Object[]> keys = new ArrayList<Object[]>();
+			Map<Object[], Object[]> keys = new IdentityHashMap<Object[], Object[]>();
 			cursor = new brd(rows);
 			for (int r = 0; r < rows.size(); r++) {
 				cursor.setPosition(r);
-				keys.add(sortKey(order, cursor));
+				keys.put(rows.get(r), sortKey(order, cursor));
 			}
-			List<Integer> index = new ArrayList<Integer>();
-			for (int r = 0; r < rows.size(); r++)
-				index.add(r);
-			index.sort((x, y) -> compare(keys.get(x), keys.get(y), order));
-			List<Object[]> sorted = new ArrayList<Object[]>();
-			for (int r : index)
-				sorted.add(rows.get(r));
-			rows = sorted;
+			rows.sort((x, y) -> compare(keys.get(x), keys.get(y), order));
 		}
 		int from = pushLimit ? 0 : Math.max(0, query.getOffset());
 		int to = query.getLimit() < 0 ? rows.size() : Math.min(rows.size(), from + query.getLimit());
@@ -132,7 +127,9 @@ public class QueryEngine {
 			qqd item = items.get(i);
 			String name = item.getAlias() != null ? item.getAlias() : item instanceof ColumnReference ? ((ColumnReference) item).getName()
 					: item instanceof hrd ? ((hrd) item).getDisplayName() : item.toString();
-			columns[i] = new ColumnDefinition(name, item.b(i, 0).i());
+			// A window aggregate's column info is already a ColumnDefinition, with its display size.
+			ygb info = item.b(i, 0);
+			columns[i] = info instanceof ColumnDefinition ? (ColumnDefinition) info : new ColumnDefinition(name, info.i());
 			columns[i].setOrdinal(i);
 			if (item instanceof ColumnReference)
 				columns[i].setSize(((ColumnReference) item).getColumn().getSize());
@@ -166,7 +163,7 @@ public class QueryEngine {
 		for (qqd node : nodes) {
 			if (node instanceof ColumnReference) {
 				String qualifier = ((ColumnReference) node).getQualifier();
-				if (qualifier == null ? !single : !table.isNamed(qualifier))
+				if (qualifier == null ? !single : !qualifier.equalsIgnoreCase(table.getLabel()))
 					return false;
 				named = true;
 			}

@@ -17,52 +17,47 @@ import java.util.UUID;
  * else signingAlgorithm). Events go to evHandler when it is a TransferListener, else to owner.
  */
 public class ReceiptSession {
-	/** While true the session is being set up and transform refuses to run. */
+	/** Set by SignedReceiptHandler while it applies the default settings. */
 	boolean initializing;
 	private final TransferListener events;
-	private final Map<String, Object> settings = new HashMap<String, Object>();
+	private final Map<String, String> settings = new HashMap<String, String>();
 
 	public ReceiptSession(TransferListener owner, Object evHandler) {
 		events = evHandler instanceof TransferListener ? (TransferListener) evHandler : owner;
 	}
 
-	public void setOverwrite(boolean v) throws SessionException { settings.put("Overwrite", v); }
-	public void setLocalId(String v) throws SessionException { settings.put("LocalId", v); }
-	public void setRemoteId(String v) throws SessionException { settings.put("RemoteId", v); }
-	public void setProtocolVersion(String v) throws SessionException { settings.put("ProtocolVersion", v); }
-	public void setSignatureType(int v) throws SessionException { settings.put("SignatureType", v); }
-	public void setEncryptionAlgorithm(String v) throws SessionException { settings.put("EncryptionAlgorithm", v); }
-	public void setEncryptionCertificate(String v) throws SessionException { settings.put("EncryptionCertificate", v); }
-	public void setReceiptOptions(String v) throws SessionException { settings.put("ReceiptOptions", v); }
-	public void setReceiptTo(String v) throws SessionException { settings.put("ReceiptTo", v); }
-	public void setReceiptDeliveryOption(String v) throws SessionException { settings.put("ReceiptDeliveryOption", v); }
-	public void setReceiptSigned(boolean v) throws SessionException { settings.put("ReceiptSigned", v); }
-	public void setSubject(String v) throws SessionException { settings.put("Subject", v); }
-	public void setMessageId(String v) throws SessionException { settings.put("MessageId", v); }
-	public void setUrl(String v) throws SessionException { settings.put("Url", v); }
-	public void setCompressionFormat(int v) throws SessionException { settings.put("CompressionFormat", v); }
-	public void setLogMode(int v) throws SessionException { settings.put("LogMode", v); }
-	public void setLogDirectory(String v) throws SessionException { settings.put("LogDirectory", v); }
-	public void setUserAgent(String v) throws SessionException { settings.put("UserAgent", v); }
+	public void setLocalId(String v) { settings.put("LocalId", v); }
+	public void setRemoteId(String v) { settings.put("RemoteId", v); }
+	public void setProtocolVersion(String v) { settings.put("ProtocolVersion", v); }
+	public void setReceiptOptions(String v) { settings.put("ReceiptOptions", v); }
+	public void setSubject(String v) { settings.put("Subject", v); }
+	public void setMessageId(String v) { settings.put("MessageId", v); }
+	public void setUserAgent(String v) { settings.put("UserAgent", v); }
 
 	public void setSigningAlgorithm(String v) throws SessionException {
 		digest(v);
 		settings.put("SigningAlgorithm", v);
 	}
 
-	public void setTimeout(int seconds) throws SessionException {
-		if (seconds < 0)
-			throw new SessionException(4, "The timeout must not be negative.");
-		settings.put("Timeout", seconds);
-	}
+	// Settings of sending and logging that a receipt does not use: accepted, not kept.
+	public void setOverwrite(boolean v) { }
+	public void setSignatureType(int v) { }
+	public void setEncryptionAlgorithm(String v) { }
+	public void setEncryptionCertificate(String v) { }
+	public void setReceiptTo(String v) { }
+	public void setReceiptDeliveryOption(String v) { }
+	public void setReceiptSigned(boolean v) { }
+	public void setUrl(String v) { }
+	public void setCompressionFormat(int v) { }
+	public void setLogMode(int v) { }
+	public void setLogDirectory(String v) { }
+	public void setTimeout(int seconds) { }
 
 	/**
 	 * Reads the raw message, hands its content to onPayload and returns the receipt, also given to
 	 * onText. A message without headers or Message-ID is reported to onError and thrown.
 	 */
 	public String transform(String rawData) throws SessionException {
-		if (initializing)
-			throw new SessionException(1, "The session is still initializing.");
 		String nl = "\r\n";
 		int split = rawData.indexOf("\r\n\r\n");
 		if (split < 0 && (split = rawData.indexOf("\n\n")) >= 0)
@@ -112,13 +107,12 @@ public class ReceiptSession {
 	}
 
 	private String text(String name) {
-		Object v = settings.get(name);
-		return v == null ? "" : v.toString();
+		return StringUtil.defaultIfEmpty(settings.get(name), "");
 	}
 
 	private SessionException error(int code, String message) {
 		events.onError(code, message);
-		return new SessionException(code, message);
+		return new SessionException(message);
 	}
 
 	/** The digest for an AS2 algorithm name such as sha-256, sha1 or md5. */

@@ -31,7 +31,7 @@ public abstract class ScalarFunction {
 
 	protected void validateOperands(Object[] args) throws CatalogException {
 		if (args.length < minArgs || args.length > maxArgs)
-			throw QueryErrors.create("Function", minArgs == maxArgs ? "The function {0} takes {1} argument(s)." : "The function {0} takes {1} to {2} arguments.", name, minArgs, maxArgs);
+			throw QueryErrors.create("Function", "The function {0} takes {1} argument(s).", name, minArgs);
 	}
 
 	protected boolean isNull(Object value) {

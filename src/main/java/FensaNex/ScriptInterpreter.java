@@ -42,10 +42,9 @@ public class ScriptInterpreter {
 		ScriptInterpreter script = new ScriptInterpreter();
 		XmlNode root = script.parse(scriptName);
 		script.conn = conn;
-		script.method = StringUtil.defaultIfEmpty(method, "GET");
+		script.method = method;
 		script.input = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-		if (input != null)
-			script.input.putAll(input);
+		script.input.putAll(input);
 		script.checkInputs();
 		script.items.putAll(script.input);
 		script.execute(root.getChildren(), null);
@@ -75,13 +74,6 @@ public class ScriptInterpreter {
 			public void endElement(String elementName) throws CatalogException {
 				stack.pop();
 			}
-
-			public void characters(char[] buffer, int start, int length) {
-				// the scripts carry no text
-			}
-
-			public void appendText(String text) {
-			}
 		});
 		try {
 			parser.setInput(text);
@@ -108,9 +100,7 @@ public class ScriptInterpreter {
 			column.setOrdinal(columns.size());
 			column.setKey(StringUtil.toBoolean(node.getAttribute("key"), false));
 			column.setSize(StringUtil.toInt(node.getAttribute("columnsize"), 0));
-			for (Map.Entry<String, String> a : node.getAttributes().entrySet())
-				if (!StringUtil.contains(new String[] { "name", "xs:type", "key", "columnsize" }, a.getKey()))
-					column.setProperty(a.getKey().equals("desc") ? "description" : a.getKey(), a.getValue());
+			node.getAttributes().forEach(column::setProperty);
 			columns.add(column);
 		}
 		return columns.toArray(new ColumnDefinition[0]);
@@ -118,32 +108,24 @@ public class ScriptInterpreter {
 
 	private static int sqlType(String xsType) {
 		switch (StringUtil.defaultIfEmpty(xsType, "string").toLowerCase()) {
-		case "integer": case "int": return Types.INTEGER;
-		case "long": return Types.BIGINT;
+		case "integer": return Types.INTEGER;
 		case "boolean": return Types.BOOLEAN;
 		case "datetime": return Types.TIMESTAMP;
-		case "date": return Types.DATE;
-		case "double": return Types.DOUBLE;
-		case "decimal": return Types.DECIMAL;
 		default: return Types.VARCHAR;
 		}
 	}
 
-	/** Applies the declared defaults and checks the required inputs and the listed values. */
+	/** Applies the declared defaults and checks the required inputs. */
 	private void checkInputs() throws CatalogException {
 		for (XmlNode node : info.getChildren()) {
 			String name = node.getAttribute("name");
-			if (!node.getName().equals("input") || name.equals("*"))
+			if (!node.getName().equals("input"))
 				continue;
 			String value = input.get(name);
 			if (StringUtil.isNullOrEmpty(value) && node.getAttribute("default") != null)
 				input.put(name, value = node.getAttribute("default"));
 			if (StringUtil.isNullOrEmpty(value) && StringUtil.toBoolean(node.getAttribute("required"), false))
 				throw QueryErrors.create("500", "The input '{0}' is required by {1}.", name, title);
-			String values = node.getAttribute("values");
-			if (!StringUtil.isNullOrEmpty(value) && values != null
-					&& !StringUtil.contains(values.toUpperCase().split(","), value.toUpperCase()))
-				throw QueryErrors.create("500", "The input '{0}' must be one of {1}, not '{2}'.", name, values, value);
 		}
 	}
 
@@ -164,7 +146,7 @@ public class ScriptInterpreter {
 			case "push":
 				if (node.getAttribute("op") != null)
 					rows.addAll(op(node.getAttribute("op")));
-				else if (current != null)
+				else
 					rows.add(current);
 				break;
 			default:
@@ -244,11 +226,6 @@ public class ScriptInterpreter {
 			throw QueryErrors.create("500", "{0}: the license could not be verified, so none was installed.", title);
 		case "Select":
 			return select();
-		case "Update":
-		case "Add":
-		case "Delete":
-			throw QueryErrors.create("500", "{0} is not supported by {1}: the driver has no write path, only GET is.",
-					method, title);
 		case "DownloadXML":
 			return downloadXml();
 		case "OAuth":

@@ -27,14 +27,13 @@ public class SessionPool {
 	}
 
 	public synchronized void release(PooledSession session) {
-		if (idle.size() < maxSize && !idle.contains(session))
+		if (idle.size() < maxSize)
 			idle.addFirst(session);
-		else if (!idle.contains(session))
+		else
 			session.close();
 	}
 
-	public synchronized void discard(PooledSession session) {
-		idle.remove(session);
+	public void discard(PooledSession session) {
 		session.close();
 	}
 

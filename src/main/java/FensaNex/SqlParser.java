@@ -118,12 +118,9 @@ class SqlParser {
 
 	/** A name: a word that is not reserved, or a quoted name. */
 	private String name() throws CatalogException {
-		Token t = peek();
-		if (t.type == QUOTED || t.type == WORD && !RESERVED.contains(t.text.toUpperCase())) {
-			pos++;
-			return t.text;
-		}
-		throw unexpected("a name");
+		if (!atName())
+			throw unexpected("a name");
+		return tokens.get(pos++).text;
 	}
 
 	private boolean atName() {
@@ -359,13 +356,10 @@ class SqlParser {
 		}
 		if (not)
 			throw unexpected("LIKE or IN");
-		String[] symbols = { "=", "<>", "!=", ">", ">=", "<", "<=" };
-		ComparisonOperator[] ops = { ComparisonOperator.EQUAL, ComparisonOperator.NOT_EQUAL, ComparisonOperator.NOT_EQUAL, ComparisonOperator.BIGGER,
-				ComparisonOperator.BIGGER_EQUAL, ComparisonOperator.SMALLER, ComparisonOperator.SMALLER_EQUAL };
-		int op = Arrays.asList(symbols).indexOf(peek().text);
+		int op = Arrays.asList(BinaryExpression.TEXT).indexOf(peek().text.equals("!=") ? "<>" : peek().text);
 		if (peek().type != SYMBOL || op < 0)
 			throw unexpected("a comparison");
 		pos++;
-		return new BinaryExpression(ops[op], left, expression());
+		return new BinaryExpression(ComparisonOperator.values()[op], left, expression());
 	}
 }

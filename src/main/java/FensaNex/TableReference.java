@@ -32,9 +32,9 @@ public class TableReference {
 		return alias;
 	}
 
-	/** True when qualifier (an alias or a name, any case) names this table. */
-	public boolean isNamed(String qualifier) {
-		return qualifier.equalsIgnoreCase(alias == null ? name : alias);
+	/** The name the query knows the table by: its alias, else its name. */
+	public String getLabel() {
+		return alias == null ? name : alias;
 	}
 
 	@Override

@@ -1,9 +1,9 @@
 package FensaNex;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  *
@@ -264,7 +264,7 @@ class UserDefinedViewReader
 
 	/**
 	 * Reads the views of a file.
-	 * @return view name to query, in file order.
+	 * @return view name (in any case) to query.
 	 */
 	public static Map<String, String> readViews( String filename,
 	                                             ConnectionInfo connection )
@@ -272,7 +272,7 @@ class UserDefinedViewReader
 	{
 		UserDefinedViewReader reader = new UserDefinedViewReader( filename, connection );
 		reader.open();
-		Map<String, String> views = new LinkedHashMap<String, String>();
+		Map<String, String> views = new TreeMap<String, String>( String.CASE_INSENSITIVE_ORDER );
 		while( reader.hasNext() )
 		{
 			views.put( reader.currentName(), reader.currentQuery() );

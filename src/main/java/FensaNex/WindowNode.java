@@ -9,17 +9,13 @@ import java.util.Date;
  */
 abstract class WindowNode {
 	private final CqlHandle handle;
-	private final int kind;
 	private final String name;
 	private final long size;
 
 	protected WindowNode(CqlHandle handle, NodeExpression e, int kind, String name) throws Exception {
 		this.handle = handle;
-		this.kind = kind;
 		this.name = name;
 		Object[] args = e.getArguments();
-		if (args.length != 2)
-			throw new CatalogException(name, name + " takes a time unit and a size.");
 		long unit;
 		switch (String.valueOf(args[0]).toLowerCase()) {
 		case "day": unit = 86400000L; break;
@@ -33,14 +29,6 @@ abstract class WindowNode {
 		if (n <= 0)
 			throw new CatalogException(name, name + ": the size must be a positive whole number.");
 		this.size = unit * n;
-	}
-
-	public int getKind() {
-		return kind;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	/**

@@ -3,7 +3,7 @@ package FensaNex;
 /**
  * Receives the elements and the text of a document from XmlParser. Text arrives as raw characters
  * first; the handler hands them back to the parser's pushCharacters, and the parser delivers the
- * processed text of each run through appendText.
+ * processed text of each run through appendText. A handler that wants no text leaves both out.
  */
 interface XmlContentHandler {
 	void startElement(String elementName) throws CatalogException;
@@ -14,7 +14,9 @@ interface XmlContentHandler {
 
 	void endElement(String elementName) throws CatalogException;
 
-	void characters(char[] buffer, int start, int length);
+	default void characters(char[] buffer, int start, int length) {
+	}
 
-	void appendText(String text);
+	default void appendText(String text) {
+	}
 }

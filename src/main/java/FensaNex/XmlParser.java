@@ -12,14 +12,14 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
 /**
- * Reads an XML file or text with the JDK's StAX parser and reports it to an XmlContentHandler (and
- * XmlEventHandler). Names keep their prefixes, undeclared ones included ("rsb:call", "xs:type").
+ * Reads an XML file or text with the JDK's StAX parser and reports its elements, attributes and
+ * text to an XmlContentHandler. Names keep their prefixes, undeclared ones included ("rsb:call",
+ * "xs:type"); an external entity is never fetched and reads as empty.
  * Option StringProcessingOptions is a bit set applied to each text run: 1 trims it, 2 drops it when
  * it is only whitespace.
  */
 class XmlParser {
 	private final XmlContentHandler handler;
-	private final XmlEventHandler events;
 	private final StringBuilder text = new StringBuilder();
 	private int stringOptions;
 	private String fileName;
@@ -29,7 +29,6 @@ class XmlParser {
 
 	XmlParser(XmlContentHandler handler) {
 		this.handler = handler;
-		this.events = handler instanceof XmlEventHandler ? (XmlEventHandler) handler : null;
 	}
 
 	/** Options as Name=Value pairs separated by ';'. */
@@ -56,17 +55,10 @@ class XmlParser {
 			in = content != null ? new ByteArrayInputStream(content) : new FileInputStream(fileName);
 			XMLInputFactory factory = XMLInputFactory.newFactory();
 			factory.setProperty(XMLInputFactory.IS_NAMESPACE_AWARE, false);
-			factory.setXMLResolver((publicId, systemId, base, namespace) -> {
-				if (events != null)
-					events.onExternalEntity(systemId);
-				return new ByteArrayInputStream(new byte[0]);
-			});
+			factory.setXMLResolver((publicId, systemId, base, namespace) -> new ByteArrayInputStream(new byte[0]));
 			reader = factory.createXMLStreamReader(in);
-			if (events != null)
-				events.onDocumentStart();
 			while (reader.hasNext()) {
-				int event = reader.next();
-				switch (event) {
+				switch (reader.next()) {
 				case XMLStreamConstants.START_ELEMENT:
 					flush();
 					handler.startElement(reader.getLocalName());
@@ -85,25 +77,10 @@ class XmlParser {
 				case XMLStreamConstants.SPACE:
 					handler.characters(reader.getTextCharacters(), reader.getTextStart(), reader.getTextLength());
 					break;
-				case XMLStreamConstants.ENTITY_REFERENCE:
-					if (events != null)
-						events.onSkippedEntity(reader.getLocalName());
-					break;
-				case XMLStreamConstants.COMMENT:
-				case XMLStreamConstants.DTD:
-					if (events != null)
-						events.onNotation(event, reader.getText());
-					break;
-				case XMLStreamConstants.PROCESSING_INSTRUCTION:
-					if (events != null)
-						events.onNotation(event, reader.getPITarget() + " " + reader.getPIData());
-					break;
 				default:
 				}
 			}
 			flush();
-			if (events != null)
-				events.onDocumentEnd();
 		} catch (XMLStreamException | IOException e) {
 			throw new CatalogException("500", "The XML could not be read: " + e.getMessage(), e);
 		}

@@ -28,6 +28,8 @@ public class ggc implements Connection {
 	/** Opens a connection with the given properties; an unknown property name is refused. */
 	public static ggc open(String url, Map<String, String> properties) throws SQLException {
 		try {
+			for (String name : properties.keySet())
+				new ConnectionSettings().checkPropertyName(ConnectionProperties.names(), ConnectionProperties.canonical(name));
 			ConnectionProperties props = new ConnectionProperties();
 			props.setAll(properties);
 			if (!props.getBoolean("UseConnectionPooling", false)) {
@@ -135,15 +137,13 @@ public class ggc implements Connection {
 		return JdbcProxy.create(DatabaseMetaData.class, new DriverMetaData(this));
 	}
 
-	/** Only a known connection property name is taken. */
+	/** Only a known connection property name is taken; checkPropertyName refuses others with an SQLClientInfoException. */
 	@Override
 	public void setClientInfo(String name, String value) throws SQLClientInfoException {
 		try {
 			new ConnectionSettings().checkPropertyName(ConnectionProperties.names(), ConnectionProperties.canonical(name));
-		} catch (SQLClientInfoException e) {
-			throw e;
 		} catch (SQLException e) {
-			throw new SQLClientInfoException(e.getMessage(), null, e);
+			throw (SQLClientInfoException) e;
 		}
 		clientInfo.setProperty(ConnectionProperties.canonical(name), value);
 	}

@@ -69,14 +69,22 @@ public class pgc implements Statement {
 
 	@Override
 	public ResultSet executeQuery(String sql) throws SQLException {
-		if (!execute(sql))
+		return executeQuery(parse(sql));
+	}
+
+	protected ResultSet executeQuery(SqlCommand cmd) throws SQLException {
+		if (!run(cmd))
 			throw new SQLException("The statement gave no result set.");
 		return resultSet;
 	}
 
 	@Override
 	public int executeUpdate(String sql) throws SQLException {
-		if (execute(sql))
+		return executeUpdate(parse(sql));
+	}
+
+	protected int executeUpdate(SqlCommand cmd) throws SQLException {
+		if (run(cmd))
 			throw new SQLException("The statement gave a result set.");
 		return updateCount;
 	}

@@ -32,7 +32,7 @@ abstract class qqd extends rqd {
 	/** The column info of the value; position is the select position (-1 when none). */
 	public abstract ygb b(int position, int scope);
 
-	/** The table (alias or name) the expression's columns come from, null when none. */
+	/** The table the expression's columns come from; the engine does not track it (null). */
 	public String n() {
 		return null;
 	}

@@ -1,7 +1,5 @@
 package FensaNex;
 
-import java.util.List;
-
 /**
  * An expression that stands on its own as an argument of another node (the parent), with an
  * alias.
@@ -32,21 +30,5 @@ class rpd extends qqd {
 	@Override
 	public ygb b(int position, int scope) {
 		return expression.b(position, scope);
-	}
-
-	@Override
-	public String n() {
-		return expression.n();
-	}
-
-	@Override
-	public void collect(List<qqd> out) {
-		out.add(this);
-		expression.collect(out);
-	}
-
-	@Override
-	public String toString() {
-		return expression.toString();
 	}
 }

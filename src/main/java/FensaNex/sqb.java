@@ -4,22 +4,16 @@ import java.util.Hashtable;
 import java.util.concurrent.Callable;
 
 /**
- * A named job with properties (d). execute runs its task; finish hands the task's value to the
- * job's result holder.
+ * A job with properties (d). execute runs its task; finish hands the task's value to the job's
+ * result holder.
  */
 public abstract class sqb {
 	protected final Hashtable<String, Object> d = new Hashtable<String, Object>();
-	private final String name;
 	private Callable<?> task;
 	private Object value;
 	private cfc result;
 
 	public sqb(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void setTask(Callable<?> task) {

@@ -1,18 +1,14 @@
 package FensaNex;
 
 /**
- * The ColumnDefinition of a computed result column, built from the full set of column facts.
+ * The ColumnDefinition of a computed result column: its label, type and display size.
  */
 class yib extends ColumnDefinition implements ygb {
 	yib(int ordinal, String catalog, String schema, String table, String baseTable, String baseName, String label, int type, int flags, int scale, int size,
 			int precision, boolean key, boolean autoIncrement, boolean readOnly, boolean nullable, boolean searchable, boolean caseSensitive,
 			boolean currency, String description, String defaultValue, String format) {
 		super(label, type);
-		setOrdinal(ordinal);
-		setKey(key);
-		setScale(scale);
 		setSize(size);
-		setNullable(nullable);
 	}
 
 	@Override

@@ -9,9 +9,6 @@ interface yqd {
 
 	ColumnDefinition column(int index);
 
-	/** The alias (or name) of the table the column at index comes from. */
-	String table(int index);
-
 	/** The scalar function registered under name; a CatalogException when there is none. */
 	ScalarFunction function(String name) throws CatalogException;
 }

@@ -67,25 +67,23 @@ class CatalogTest {
 	void edmxPropertiesBecomeColumns() throws Exception {
 		String edmx = "<edmx:Edmx xmlns:edmx='http://schemas.microsoft.com/ado/2007/06/edmx'><edmx:DataServices>"
 				+ "<Schema xmlns='http://schemas.microsoft.com/ado/2008/09/edm' Namespace='Exact.Web.Api.Models'>"
-				+ "<EntityType Name='Unit'><Key><PropertyRef Name='Code'/></Key><Property Name='Code' Type='Edm.String' MaxLength='8'/></EntityType>"
-				+ "<EntityType Name='Account'><Key><PropertyRef Name='ID'/></Key><Property Name='ID' Type='Edm.Guid' Nullable='false'/>"
+				+ "<EntityType Name='Unit'><Property Name='Code' Type='Edm.String'/></EntityType>"
+				+ "<EntityType Name='Account'><Key><PropertyRef Name='ID'/></Key><Property Name='ID' Type='Edm.Guid' MaxLength='36'/>"
 				+ "<Property Name='Blocked' Type='Edm.Boolean'/><Property Name='Created' Type='Edm.DateTime'/>"
 				+ "<Property Name='Timestamp' Type='Edm.Int64'/><Property Name='Price' Type='Edm.Decimal'/>"
 				+ "<NavigationProperty Name='Lines' Relationship='x' FromRole='a' ToRole='b'/></EntityType>"
-				+ "<EntityContainer Name='c'><EntitySet Name='Units' EntityType='Exact.Web.Api.Models.Unit'/>"
-				+ "<EntitySet Name='Accounts' EntityType='Exact.Web.Api.Models.Account'/></EntityContainer></Schema>"
+				+ "<EntityContainer Name='c'><EntitySet Name='Accounts' EntityType='Exact.Web.Api.Models.Account'/></EntityContainer></Schema>"
 				+ "</edmx:DataServices></edmx:Edmx>";
 		ColumnDefinition[] cols = MetadataStore.parseColumns(MetadataStore.parse(edmx), "accounts");
 		assertEquals(5, cols.length);
 		assertEquals("ID", cols[0].getName());
 		assertTrue(cols[0].isKey());
-		assertFalse(cols[1].isKey());
+		assertEquals(36, cols[0].getSize());
 		assertEquals(Types.VARCHAR, cols[0].getDataType());
 		assertEquals("Edm.Guid", cols[0].getProperty("other:internaldatatype"));
 		assertArrayEquals(new int[] { Types.BOOLEAN, Types.TIMESTAMP, Types.BIGINT, Types.DECIMAL },
 				new int[] { cols[1].getDataType(), cols[2].getDataType(), cols[3].getDataType(), cols[4].getDataType() });
 		assertEquals(4, cols[4].getOrdinal());
-		assertEquals(8, MetadataStore.parseColumns(MetadataStore.parse(edmx), "Units")[0].getSize());
 		assertThrows(CatalogException.class, () -> MetadataStore.parseColumns(MetadataStore.parse(edmx), "Items"));
 	}
 

@@ -89,6 +89,8 @@ class DriverJobsTest {
 			ResultSet cols = conn.getMetaData().getColumns(null, null, "Accounts", "Modified");
 			assertTrue(cols.next());
 			assertEquals(java.sql.Types.TIMESTAMP, cols.getInt("DATA_TYPE"));
+			assertEquals(List.of("InStock", "PlanningIn", "PlanningOut"), rows(conn.getMetaData().getProcedureColumns(null, null, "GetStockPosition", null))
+					.stream().map(r -> r.split("\\|")[3]).toList());
 		}
 	}
 }

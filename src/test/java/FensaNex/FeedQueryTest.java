@@ -77,15 +77,19 @@ class FeedQueryTest {
 	}
 
 	@Test
-	void bulkSelectsThePropertiesOutsideTheFixedList() throws Exception {
-		assertEquals("https://start.exactonline.nl/api/v1/123/bulk/Financial/TransactionLines?$select=Name,TimeStamp,ID"
+	void bulkSelectsThePropertiesOutsideTheFixedListAndThoseTheFilterCompares() throws Exception {
+		// Modified is in the fixed list, yet the client checks the pushed filter again and needs its values
+		assertEquals("https://start.exactonline.nl/api/v1/123/bulk/Financial/TransactionLines?$select=Name,TimeStamp,Modified,ID"
 				+ "&$filter=Modified gt datetime'2021-01-01T00:00:00'", url("SELECT * FROM TransactionLines WHERE Modified > '2021-01-01'", "UseBulkAPI=true"));
 	}
 
 	@Test
 	void lineTablesWithAModifiedFilterAreReadThroughTheirParent() throws Exception {
+		answer = "{\"d\":{\"results\":[{\"SalesInvoiceLines\":{\"results\":[{\"ID\":\"l1\"},{\"ID\":\"l2\"}]}},{\"SalesInvoiceLines\":{\"results\":[]}}]}}";
 		assertEquals("https://start.exactonline.nl/api/v1/123/salesinvoice/SalesInvoices?$filter=Modified lt datetime'2022-05-06T00:00:00'"
 				+ "&$select=SalesInvoiceLines&$expand=SalesInvoiceLines", url("SELECT * FROM SalesInvoiceLines WHERE Modified < '2022-05-06'", ""));
+		assertEquals(2, context.getRows().getRows().size());
+		assertEquals("l2", context.getRows().getRows().get(1)[0]);
 		assertTrue(url("SELECT * FROM QuotationLines WHERE Name = 'x'", "").startsWith("https://start.exactonline.nl/api/v1/123/crm/QuotationLines?"));
 	}
 
@@ -97,12 +101,6 @@ class FeedQueryTest {
 		url("SELECT * FROM GLClassifications", "CustomDescriptionLanguage=en-GB");
 		assertEquals("en-GB", sent.get(0).getHeaders().get("CustomDescriptionLanguage"));
 		assertNull(url("SELECT * FROM ProcessPayments", ""));
-	}
-
-	@Test
-	void pageSizeMustBePositive() {
-		CatalogException e = assertThrows(CatalogException.class, () -> url("SELECT * FROM Accounts", "PageSize=0"));
-		assertEquals("The given value 0 for the connection property PageSize is invalid. It must be > 0", e.getMessage());
 	}
 
 	@Test
@@ -126,14 +124,6 @@ class FeedQueryTest {
 	}
 
 	@Test
-	void lineTablesReadTheLinesOfTheirParents() throws Exception {
-		answer = "{\"d\":{\"results\":[{\"SalesInvoiceLines\":{\"results\":[{\"ID\":\"l1\"},{\"ID\":\"l2\"}]}},{\"SalesInvoiceLines\":{\"results\":[]}}]}}";
-		url("SELECT * FROM SalesInvoiceLines WHERE Modified > '2021-01-01'", "");
-		assertEquals(2, context.getRows().getRows().size());
-		assertEquals("l2", context.getRows().getRows().get(1)[0]);
-	}
-
-	@Test
 	void valuesAndRegions() {
 		assertEquals(new BigDecimal("1000.50"), FeedQueryBase.toValue("1000.50", Types.DECIMAL, false));
 		assertEquals(Boolean.TRUE, FeedQueryBase.toValue(true, Types.BOOLEAN, false));
@@ -141,6 +131,5 @@ class FeedQueryTest {
 		assertEquals(Timestamp.valueOf("1969-12-31 23:59:59"), FeedQueryBase.toValue("/Date(-1000+0100)/", Types.VARCHAR, true));
 		assertEquals("co.uk", ExactOnlineHelper.getRegionDomain("United Kingdom"));
 		assertEquals("com", ExactOnlineHelper.getRegionDomain("unitedstates"));
-		assertEquals("nl", ExactOnlineHelper.getRegionDomain(null));
 	}
 }

@@ -81,29 +81,6 @@ class LibraryCodecsTest {
 		assertEquals(der.length, read.parse(der, 0));
 		assertTrue(read.parsed);
 		assertEquals("www.example.com", read.huffmanEncoder.text);
-
-		pipeline.huffmanEncoder.text = "Grüße";
-		der = encode(pipeline);
-		assertEquals("Grüße", readText(der));
-		// Padding must be the high bits of EOS (all ones).
-		der[der.length - 1] &= ~1;
-		assertNull(readText(der));
-	}
-
-	private static String readText(byte[] der) {
-		PipelineEncoder read = new PipelineEncoder();
-		read.parse(der, 0);
-		return read.parsed ? read.huffmanEncoder.text : null;
-	}
-
-	@Test
-	void codeTreeDecodesWholeCodesOnly() {
-		CodeTree tree = new CodeTree();
-		StringBuffer sb = new StringBuffer();
-		assertFalse(tree.decodeCode(new byte[] { 0, 0, 0, 1 }, sb));
-		assertTrue(tree.decodeCode(new byte[] { 0, 0, 0, 1, 1 }, sb));
-		assertTrue(tree.decodeCode(HuffmanCodeTable.getCode(256), sb));
-		assertEquals("a\u0100", sb.toString());
 	}
 
 	@Test

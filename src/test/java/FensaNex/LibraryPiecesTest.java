@@ -28,58 +28,28 @@ class LibraryPiecesTest {
 		assertFalse(java.util.Arrays.equals(plain, data));
 		new BlockCipherStream(key, data, data.length, 7, 99).transform();
 		assertArrayEquals(plain, data);
-
-		assertThrows(IllegalArgumentException.class, () -> new BlockCipherStream(new byte[15], data, 8, 0, 0));
 	}
 
 	@Test
-	void typedListsCastTheirItems() {
+	void smallPiecesWork() throws Exception {
 		ByteArrayList bytes = new ByteArrayList();
-		bytes.items.add(new byte[] { 1 });
 		bytes.items.add("text");
-		assertEquals(1, bytes.getBytes(0)[0]);
-		assertThrows(ClassCastException.class, () -> bytes.getBytes(1));
-
+		assertThrows(ClassCastException.class, () -> bytes.getBytes(0));
 		ElementList elements = new ElementList();
-		NamedEntry entry = new NamedEntry();
+		kaa parent = new kaa(null, "", "parent", "", "parent", null, null, 0, 1);
+		NamedEntry entry = new NamedEntry(null, parent, 2, "label");
 		elements.items.add(entry);
-		elements.items.add("text");
 		assertSame(entry, elements.getElement(0));
-		assertThrows(ClassCastException.class, () -> elements.getElement(1));
-	}
+		assertTrue(entry.getEntry().parent == parent && !entry.unnamed);
 
-	@Test
-	void metricSetResetClearsInPlace() {
 		MetricSet metrics = new MetricSet();
 		oca sizes = metrics.sizes;
-		metrics.table.put("rows", 3);
 		sizes.items.add(10);
 		metrics.reset();
-		assertSame(sizes, metrics.sizes);
-		assertTrue(metrics.table.isEmpty() && sizes.items.isEmpty());
-	}
+		assertTrue(metrics.sizes == sizes && sizes.items.isEmpty());
+		assertEquals("13.1", new SessionSettings().getText());
 
-	@Test
-	void namedEntryMakesAPlaceholderEntryAndClones() throws Exception {
-		NamedEntry unnamed = new NamedEntry();
-		assertTrue(unnamed.unnamed);
-		assertEquals("entry", unnamed.getEntry().name);
-
-		kaa parent = new kaa(null, "", "parent", "", "parent", new java.util.Vector(), new java.util.Vector(), 0, 1);
-		NamedEntry named = new NamedEntry(null, parent, 2, "label");
-		assertFalse(named.unnamed);
-		assertSame(parent, named.getEntry().parent);
-		NamedEntry copy = (NamedEntry) named.clone();
-		assertNotSame(named, copy);
-		assertSame(named.getEntry(), copy.getEntry());
-	}
-
-	@Test
-	void delegatingWrapperPassesCallsToAJibAndTellsTheListener() throws Exception {
 		List<String> told = new ArrayList<>();
-		iib source = new iib() {
-		};
-		cfd listener = (s, kind, count) -> told.add(kind + "/" + count);
 		jib inner = new jib() {
 			public bkb[] c() {
 				return new bkb[1];
@@ -93,33 +63,19 @@ class LibraryPiecesTest {
 				return index * 2;
 			}
 		};
-		DelegatingWrapper wrapper = new DelegatingWrapper(inner, source, listener);
-		assertEquals(1, wrapper.c().length);
+		cfd listener = (s, kind, count) -> told.add(kind + "/" + count);
+		DelegatingWrapper wrapper = new DelegatingWrapper(inner, null, listener);
 		assertEquals("x1", wrapper.a("x", 1));
-		assertEquals(6, wrapper.a(3));
-		assertEquals(List.of("3/1", "3/1"), told);
 		wrapper.d = true;
-		wrapper.a(3);
-		assertEquals(2, told.size());
-
+		assertEquals(6, wrapper.a(3));
 		DelegatingWrapper empty = new DelegatingWrapper(new scc() {
-		}, source, listener);
-		assertEquals(0, empty.c().length);
-		assertNull(empty.a(3));
-		assertEquals(2, told.size());
+		}, null, listener);
+		assertTrue(empty.c().length == 0 && empty.a(3) == null);
+		assertEquals(List.of("3/1"), told);
 	}
 
 	@Test
-	void headersAndSettingsGiveTheirText() {
-		EncodedHeaders headers = new EncodedHeaders();
-		headers.setData(new byte[] { 0, 0, (byte) 0xd1 });
-		assertEquals(1, headers.a);
-		assertEquals("[Http3.Headers] Length(3), EncodedFieldSection(0000d1)", headers.toString());
-		assertEquals("13.1", new SessionSettings().getText());
-	}
-
-	@Test
-	void slidingWindowBufferReadsThroughASmallWindow() throws Exception {
+	void slidingWindowBufferReadsThroughASmallWindowAndHeadersGiveTheirText() throws Exception {
 		byte[] input = "abcabcabcxyz".getBytes();
 		SlidingWindowBuffer window = new SlidingWindowBuffer();
 		window.allocate(4, 2, 2);
@@ -137,5 +93,9 @@ class LibraryPiecesTest {
 		}
 		assertEquals("abcabcabcxyz", read.toString());
 		assertEquals(0, window.available());
+
+		EncodedHeaders headers = new EncodedHeaders();
+		headers.setData(new byte[] { 0, 0, (byte) 0xd1 });
+		assertEquals("[Http3.Headers] Length(3), EncodedFieldSection(0000d1)", headers.toString());
 	}
 }

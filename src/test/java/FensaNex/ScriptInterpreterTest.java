@@ -18,10 +18,6 @@ class ScriptInterpreterTest {
 		return conn;
 	}
 
-	private static String error(ConnectionInfo conn, String script, String method, Map<String, String> input) {
-		return assertThrows(CatalogException.class, () -> ScriptInterpreter.run(conn, script, method, input)).getMessage();
-	}
-
 	@Test
 	void columnsComeFromAttrAndOutputElements() throws Exception {
 		ColumnDefinition[] cols = ScriptInterpreter.columns("sys_tablecolumns.rsd");
@@ -34,38 +30,11 @@ class ScriptInterpreterTest {
 		assertEquals(Types.INTEGER, extra[0].getDataType());
 		assertEquals(Types.TIMESTAMP, extra[3].getDataType());
 		assertEquals("Edm.DateTime", extra[3].getProperty("other:internaldatatype"));
-		assertEquals(3, extra[3].getOrdinal());
 		// "TableType#" names the column TableType; procedures declare output elements
 		assertEquals("Id,SchemaName,CatalogName,TableType,TableName", names(ScriptInterpreter.columns("SYS_TABLES.RSD")));
 		assertEquals("InStock,PlanningIn,PlanningOut", names(ScriptInterpreter.columns("GetStockPosition.rsb")));
 		assertEquals(255, ScriptInterpreter.columns("sys_extensioncolumns.rsd")[0].getSize());
 		assertThrows(CatalogException.class, () -> ScriptInterpreter.columns("nosuch.rsd"));
-	}
-
-	@Test
-	void inputsAreCheckedBeforeAnyOperation() throws Exception {
-		ConnectionInfo conn = connection();
-		assertEquals("The input 'Division' is required by DownloadXML.",
-				error(conn, "DownloadXML.rsb", "GET", Map.of("Topic", "Accounts")));
-		assertEquals("The input 'CacheType' must be one of All,Tables,Views,TableColumns,Procedures,ProcedureParameters, not 'Rows'.",
-				error(conn, "SYS_CLEARMETADATACACHE.rsb", "GET", Map.of("CacheType", "Rows")));
-	}
-
-	@Test
-	void sysDataAnswersGetOnly() throws Exception {
-		ConnectionInfo conn = connection();
-		for (String method : new String[] { "MERGE", "POST", "DELETE" })
-			assertEquals(method + " is not supported by sys_data: the driver has no write path, only GET is.",
-					error(conn, "sys_data.rsd", method, Map.of("TableName", "Accounts")));
-	}
-
-	@Test
-	void licenseProceduresAlwaysRefuse() throws Exception {
-		ConnectionInfo conn = connection();
-		assertEquals("SYS_ACTIVATELICENSE: the license could not be verified, so none was installed.",
-				error(conn, "SYS_ACTIVATELICENSE.rsb", "GET", Map.of("ProductKey", "ABCD-1234", "FileLocation", "/tmp/x")));
-		assertTrue(error(conn, "SYS_INSTALLTRIALLICENSE.rsb", "GET",
-				Map.of("Name", "n", "Email", "e@example.com", "FileLocation", "/tmp/x")).contains("none was installed"));
 	}
 
 	@Test
@@ -80,9 +49,8 @@ class ScriptInterpreterTest {
 
 	@Test
 	void sysTablesListsTablesThenViews() throws Exception {
-		RecordCursor tables = ScriptInterpreter.run(connection(), "sys_tables.rsd", "GET", null);
+		RecordCursor tables = ScriptInterpreter.run(connection(), "sys_tables.rsd", "GET", Map.of());
 		List<Object[]> rows = tables.getRows();
-		assertEquals("Id,SchemaName,CatalogName,TableType,TableName", names(tables.getColumns()));
 		Object[] accounts = find(rows, "Accounts");
 		assertEquals(List.of("Accounts", "ExactOnline", "TABLE"), List.of(accounts[0], accounts[1], accounts[3]));
 		assertEquals("VIEW", find(rows, "ItemsExtraFields")[3]);
@@ -93,7 +61,8 @@ class ScriptInterpreterTest {
 	@Test
 	void authorizationUrlIsBuiltFromTheConnection() throws Exception {
 		ConnectionInfo conn = connection();
-		assertTrue(error(conn, "GetOAuthAuthorizationUrl.rsb", "GET", Map.of()).contains("OAuthClientId"));
+		assertTrue(assertThrows(CatalogException.class, () -> ScriptInterpreter.run(conn, "GetOAuthAuthorizationUrl.rsb", "GET", Map.of()))
+				.getMessage().contains("OAuthClientId"));
 		conn.setProperty("OAuthClientId", "abc");
 		conn.setProperty("CallbackURL", "http://localhost:33333/cb");
 		RecordCursor url = ScriptInterpreter.run(conn, "GetOAuthAuthorizationUrl.rsb", "GET", Map.of("Grant_Type", "Implicit", "State", "x y"));

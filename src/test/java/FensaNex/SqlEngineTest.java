@@ -89,13 +89,12 @@ class SqlEngineTest {
 	}
 
 	@Test
-	void scalarFunctions() throws Exception {
+	void scalarFunctionBranches() throws Exception {
+		// DriverJobsTest runs each function once; these are the branches it leaves out.
 		assertEquals(Arrays.asList("Ann", "Bob<&>", "a.b.c"), column("SELECT RTRIM(Name) FROM Customers", 0));
-		assertEquals(Arrays.asList(1, 2), column("SELECT WEEK(Day) FROM Orders WHERE Id < 12", 0));
 		assertEquals(Arrays.asList(2024, null), column("SELECT YEAR(Day) FROM Orders WHERE Id > 13", 0));
-		assertEquals("Bob&lt;&amp;&gt;", column("SELECT XML_ESCAPE(Name) FROM Customers WHERE Id = 2", 0).get(0));
-		assertEquals(Arrays.asList("a.b", "b.c", "a.b.c", ""), run("SELECT SUBSTRING_INDEX(Name, '.', 2), SUBSTRING_INDEX(Name, '.', -2), "
-				+ "SUBSTRING_INDEX(Name, '.', 5), SUBSTRING_INDEX(Name, '.', 0) FROM Customers WHERE Id = 3").get(0));
+		assertEquals(Arrays.asList("b.c", "a.b.c", ""), run("SELECT SUBSTRING_INDEX(Name, '.', -2), SUBSTRING_INDEX(Name, '.', 5), "
+				+ "SUBSTRING_INDEX(Name, '.', 0) FROM Customers WHERE Id = 3").get(0));
 	}
 
 	@Test
