@@ -2,11 +2,16 @@ package FensaNex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -71,6 +76,23 @@ class DriverJobsTest {
 				rows("", "SELECT a.Name, o.OrderNumber FROM Accounts a JOIN SalesOrders o ON o.OrderedBy = a.ID"));
 		assertEquals("JOINs are only supported when SupportEnhancedSql is True.", error("SupportEnhancedSQL=false",
 				"SELECT a.Name FROM Accounts a JOIN SalesOrders o ON o.OrderedBy = a.ID"));
+	}
+
+	@Test
+	void oauthProceduresGetATokenTheServiceAccepts() throws Exception {
+		String oauth = "OAuthClientId=app1;OAuthClientSecret=s3;CallbackURL=http://localhost/cb";
+		String url = rows(oauth, "EXEC GetOAuthAuthorizationUrl").get(0);
+		HttpResponse<Void> redirect = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.discarding());
+		String code = redirect.headers().firstValue("Location").orElseThrow().replaceAll(".*[?&]code=([^&]*).*", "$1");
+		try (Connection conn = DriverManager.getConnection("jdbc:exactonline:" + oauth)) {
+			ResultSet token = conn.createStatement().executeQuery("EXEC GetOAuthAccessToken Authmode = 'WEB', Verifier = '" + code + "'");
+			assertTrue(token.next());
+			Connection issued = DriverManager.getConnection("jdbc:exactonline:OAuthAccessToken=" + token.getString("OAuthAccessToken"));
+			assertEquals(List.of("1", "2", "3"), rows(issued.createStatement().executeQuery("SELECT Code FROM Accounts LIMIT 3")));
+		}
+		assertTrue(error(oauth, "EXEC GetOAuthAccessToken Authmode = 'WEB', Verifier = '" + code + "'").contains("invalid_grant"));
+		String xml = new String(Base64.getDecoder().decode(rows("", "EXEC DownloadXML Topic = 'Accounts', Division = '123'").get(0).split("\\|")[1]));
+		assertTrue(xml.contains("<Name>Gamma Foods</Name>") && !xml.contains("Theta"));
 	}
 
 	@Test
