@@ -14,9 +14,14 @@ public class ExactOnlineHelper {
 		statement.feedUrl = getApiRoot(settings.getConnection().getProperties());
 	}
 
+	/** The host of the connection's region, such as https://start.exactonline.nl. */
+	public static String getHost(ConnectionProperties properties) {
+		return "https://start.exactonline." + getRegionDomain(properties.getString("Region"));
+	}
+
 	/** The API root of the connection's region, such as https://start.exactonline.nl/api/v1/. */
 	public static String getApiRoot(ConnectionProperties properties) {
-		return "https://start.exactonline." + getRegionDomain(properties.getString("Region")) + "/api/v1/";
+		return getHost(properties) + "/api/v1/";
 	}
 
 	public static String formatAlias(String alias) {

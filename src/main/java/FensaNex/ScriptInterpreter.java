@@ -217,7 +217,7 @@ public class ScriptInterpreter {
 				schemas.add(row("SchemaName", schema));
 			return schemas;
 		case "TestConnection":
-			FeedUtils.httpGet(conn, baseUrl() + "/api/v1/current/Me", Map.of("Accept", "application/json"));
+			FeedUtils.httpGet(conn, ExactOnlineHelper.getApiRoot(conn.getProperties()) + "current/Me", Map.of("Accept", "application/json"));
 			return List.of(row("Success", true));
 		case "coreClearMetadataCache":
 			conn.getMetadataStore().clear();
@@ -242,10 +242,6 @@ public class ScriptInterpreter {
 		for (int i = 0; i < pairs.length; i += 2)
 			row.put((String) pairs[i], pairs[i + 1]);
 		return row;
-	}
-
-	private String baseUrl() {
-		return "https://start.exactonline." + ExactOnlineHelper.getRegionDomain(conn.getProperties().getString("Region"));
 	}
 
 	/**
@@ -307,7 +303,7 @@ public class ScriptInterpreter {
 	}
 
 	private List<Map<String, Object>> downloadXml() throws CatalogException {
-		StringBuilder url = new StringBuilder(baseUrl()).append(items.get("ServiceURI")).append("?Topic=")
+		StringBuilder url = new StringBuilder(ExactOnlineHelper.getHost(conn.getProperties())).append(items.get("ServiceURI")).append("?Topic=")
 				.append(StringUtil.urlEncode(input.get("Topic"))).append("&_Division_=").append(StringUtil.urlEncode(input.get("Division")));
 		for (String pair : StringUtil.split(StringUtil.defaultIfEmpty(input.get("AdditionalUrlParameters"), ""), true, ';')) {
 			int eq = pair.indexOf('=');
@@ -342,7 +338,7 @@ public class ScriptInterpreter {
 		case "GetOAuthAuthorizationUrl":
 			String type = "Implicit".equalsIgnoreCase(input.get("Grant_Type")) ? "token" : "code";
 			String state = input.get("State");
-			return List.of(row("Url", baseUrl() + "/api/oauth2/auth?client_id=" + StringUtil.urlEncode(clientId)
+			return List.of(row("Url", ExactOnlineHelper.getHost(conn.getProperties()) + "/api/oauth2/auth?client_id=" + StringUtil.urlEncode(clientId)
 					+ "&redirect_uri=" + StringUtil.urlEncode(callback) + "&response_type=" + type
 					+ (StringUtil.isNullOrEmpty(state) ? "" : "&state=" + StringUtil.urlEncode(state))));
 		case "GetOAuthAccessToken":
@@ -355,7 +351,7 @@ public class ScriptInterpreter {
 		default:
 			form += "&grant_type=refresh_token&refresh_token=" + StringUtil.urlEncode(input.get("OAuthRefreshToken"));
 		}
-		JsonNode token = json(post(baseUrl() + "/api/oauth2/token", form));
+		JsonNode token = json(post(ExactOnlineHelper.getHost(conn.getProperties()) + "/api/oauth2/token", form));
 		return List.of(row("OAuthAccessToken", text(token.get("access_token")), "OAuthRefreshToken",
 				text(token.get("refresh_token")), "ExpiresIn", text(token.get("expires_in"))));
 	}
@@ -379,7 +375,7 @@ public class ScriptInterpreter {
 	 * returns the declared outputs of each result.
 	 */
 	private List<Map<String, Object>> executeOperation() throws CatalogException {
-		StringBuilder url = new StringBuilder(baseUrl()).append("/api/v1/").append(conn.getMetadataStore().getDivision(null))
+		StringBuilder url = new StringBuilder(ExactOnlineHelper.getApiRoot(conn.getProperties())).append(conn.getMetadataStore().getDivision(null))
 				.append(items.get("ServiceURI")).append(items.get("TableName"));
 		List<String> outputs = new ArrayList<String>();
 		char sep = '?';
