@@ -1,5 +1,5 @@
 // Stand-in for the Exact Online REST API used by this driver's tests and tries (not the real service).
-// A JDK-only HTTPS server: OData v2 JSON, $metadata, the /sync/, /bulk/ and /read/ paths, XMLDownload and
+// A JDK-only HTTPS server: OData v2 JSON, $metadata, $inlinecount, the /sync/, /bulk/ and /read/ paths, XMLDownload and
 // OAuth, every answer computed from the data file (stubs/data.txt) and the request. Started by stubs/stub.sh:
 //   java ExactOnlineStub.java --data F --keystore F [--storepass P] [--port 443] [--token T]
 //        [--page-size 60] [--bulk-page-size 1000]
@@ -225,6 +225,8 @@ public class ExactOnlineStub {
 		for (int i = from; i < to; i++)
 			entity(b.append(i > from ? "," : ""), t, rows.get(i), select, expand, lang, sync);
 		b.append(']');
+		if ("allpages".equals(q.get("$inlinecount"))) // the count of the filtered rows, whatever $top and $skip
+			b.append(",\"__count\":\"").append(rows.size()).append('"');
 		if (to < rows.size() && (top < 0 || top > to - from)) { // next page: the same query, further on
 			Map<String, String> next = new TreeMap<>(q);
 			next.put("$skip", "" + to);

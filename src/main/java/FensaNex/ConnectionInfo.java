@@ -107,11 +107,10 @@ public class ConnectionInfo extends PooledConnection {
 		return FeedUtils.readTable(this, select);
 	}
 
-	/** The rows within the OFFSET and LIMIT of query (-1 = none). */
+	/** The rows within the LIMIT of query (-1 = none). */
 	private static RecordCursor page(RecordCursor rows, QueryDescriptor query) {
-		int from = Math.min(rows.getRows().size(), Math.max(0, query.getOffset()));
-		int to = query.getLimit() < 0 ? rows.getRows().size() : Math.min(rows.getRows().size(), from + query.getLimit());
-		return new RecordCursor(rows.getColumns(), new ArrayList<Object[]>(rows.getRows().subList(from, to)));
+		int to = query.getLimit() < 0 ? rows.getRows().size() : Math.min(rows.getRows().size(), query.getLimit());
+		return new RecordCursor(rows.getColumns(), new ArrayList<Object[]>(rows.getRows().subList(0, to)));
 	}
 
 	/** Puts column = value pairs of the AND-joined conditions of where into inputs. */

@@ -12,7 +12,7 @@ public class ConnectionProperties extends Hashtable<String, String> {
 	/** Name and default of every property the driver reads. */
 	private static final String[][] KNOWN = {
 		{ "Region", "Netherlands" }, { "UseSyncAPI", "false" }, { "UseBulkAPI", "false" },
-		{ "CustomDescriptionLanguage", "" }, { "SupportEnhancedSQL", "true" }, { "PageSize", "1000" },
+		{ "CustomDescriptionLanguage", "" }, { "SupportEnhancedSQL", "true" }, { "PageSize", "1000" }, { "UseClientSidePaging", "false" },
 		{ "IncludeBeta", "false" }, { "Schema", MetadataStore.SCHEMA }, { "Division", "" },
 		{ "OAuthAccessToken", "" }, { "OAuthClientId", "" }, { "OAuthClientSecret", "" },
 		{ "CallbackURL", "" }, { "UserDefinedViews", "" },

@@ -42,12 +42,9 @@ public class DriverMetaData {
 		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
 		try {
 			for (boolean views : new boolean[] { false, true })
-				for (Map<String, String> row : info.getMetadataStore().getTables(views))
+				for (Map<String, String> row : info.getMetadataStore().listTables(views))
 					if (like(schemaPattern, row.get("BaseSchemaName")) && like(tablePattern, row.get("TableName")))
 						found.add(row);
-			for (String view : info.getUserDefinedViews().keySet())
-				if (like(schemaPattern, MetadataStore.SCHEMA) && like(tablePattern, view))
-					found.add(Map.of("TableName", view, "TableType", "VIEW", "BaseSchemaName", MetadataStore.SCHEMA));
 		} catch (CatalogException e) {
 			throw ExceptionUtil.toSQLException(e);
 		}
@@ -122,16 +119,17 @@ public class DriverMetaData {
 		return result("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,RESERVED1,RESERVED2,RESERVED3,REMARKS,PROCEDURE_TYPE,SPECIFIC_NAME", rows);
 	}
 
-	/** The result columns of the procedures, as their scripts declare them. */
+	/** The inputs, then the result columns of the procedures, as their scripts declare them. */
 	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedurePattern, String columnPattern) throws SQLException {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		try {
 			for (String[] p : procedures(procedurePattern))
-				for (ColumnDefinition c : ScriptInterpreter.columns(p[0] + ".rsb"))
-					if (like(columnPattern, c.getName()))
-						rows.add(new Object[] { null, MetadataStore.SCHEMA, p[0], c.getName(), DatabaseMetaData.procedureColumnResult, c.getDataType(),
-								JDBCType.valueOf(c.getDataType()).getName(), c.getSize(), c.getSize(), 0, 10, DatabaseMetaData.procedureNullableUnknown,
-								c.getProperty("desc"), null, null, null, null, c.getOrdinal() + 1, "", p[0] });
+				for (boolean in : new boolean[] { true, false })
+					for (ColumnDefinition c : ScriptInterpreter.columns(p[0] + ".rsb", in))
+						if (like(columnPattern, c.getName()))
+							rows.add(new Object[] { null, MetadataStore.SCHEMA, p[0], c.getName(), in ? DatabaseMetaData.procedureColumnIn : DatabaseMetaData.procedureColumnResult,
+									c.getDataType(), JDBCType.valueOf(c.getDataType()).getName(), c.getSize(), c.getSize(), 0, 10, DatabaseMetaData.procedureNullableUnknown,
+									c.getProperty("desc"), null, null, null, null, c.getOrdinal() + 1, "", p[0] });
 		} catch (CatalogException e) {
 			throw ExceptionUtil.toSQLException(e);
 		}

@@ -162,7 +162,7 @@ public class EntityFeedQuery extends FeedQueryBase implements FeedCallback, Feed
 		params.set("urltype", "search");
 		String singletonId = "";
 		if(useIdUrl)
-			singletonId = FeedUtils.getFilterValue((FilterNode)query.getDescriptor().getWhere(), "id");
+			singletonId = FeedUtils.getFilterValue((FilterNode)query.getStatement().getWhere(), "id");
         
         if (!Strings.isNullOrEmpty(singletonId))
         {
@@ -203,6 +203,7 @@ public class EntityFeedQuery extends FeedQueryBase implements FeedCallback, Feed
 		}
 
 		feedOptions.setQuery(query1);
+		feedOptions.setStatement(query.getStatement());
 		fillElementMap(params, cols, isNavigation);
 
 		String metaTableUrl = metadata.getProperty("other:TableHref");
@@ -836,7 +837,7 @@ public class EntityFeedQuery extends FeedQueryBase implements FeedCallback, Feed
 			if (totalCount.containsKey("odata:count") && !totalCount.containsKey("count"))
 				totalCount.put("count", totalCount.get("odata:count"));
 
-			FeedUtils.applyCount(props, query.getDescriptor().getColumns());			
+			FeedUtils.applyCount(props, query.getStatement().getColumns());			
 		}
 
 		// A first response carrying meta:keeppaging only records the continuation and returns, so

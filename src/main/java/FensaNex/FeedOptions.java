@@ -17,7 +17,7 @@ public class FeedOptions {
 	public ColumnList columns;
 	public boolean supportsCount = true;
 	public String navigationName = "", nestedExpandNavigationName = "";
-	private QueryDescriptor query;
+	private QueryDescriptor query, statement;
 	private String selectColumns = "", expand = "", expandMode = "", expandColumns = "";
 	private String dateTimeFormat = "yyyy-MM-dd'T'HH:mm:ss";
 	private boolean useGmt, convertToGmt;
@@ -32,6 +32,8 @@ public class FeedOptions {
 	}
 
 	public void setQuery(QueryDescriptor query) { this.query = query; }
+	/** The user's statement, of which query is the part read from this table. */
+	public void setStatement(QueryDescriptor statement) { this.statement = statement; }
 	public void setColumns(ColumnList columns) { this.columns = columns; }
 	/** The explicit $select; without one every column is selected. */
 	public void setColumns(String selectColumns) { this.selectColumns = selectColumns; }
@@ -63,8 +65,11 @@ public class FeedOptions {
 	public boolean isTopSupported() { return !sync; }
 	/** OData v2 has no $apply. */
 	public String getApply() { return ""; }
-	/** Exact Online answers no count-only ($count) requests. */
-	public String getCountOption() { return ""; }
+	/** "CountOnly" when the service can answer the statement: a lone COUNT(*) whose whole WHERE is the $filter. */
+	public String getCountOption() {
+		return supportsCount && !sync && statement != null && statement.isLoneCount() && whole(statement.getWhere())
+				&& (statement.getWhere() == null || !getFilter().isEmpty()) ? "CountOnly" : "";
+	}
 
 	/** The expand paths named by the feed url; the first segment of a nested one is its navigation name. */
 	public void setExpandColumns(String expandColumns) {
@@ -79,13 +84,11 @@ public class FeedOptions {
 		return feedUrl != null && feedUrl.contains("?") ? feedUrl : "";
 	}
 
-	/** An explicit $select (a bulk one) also names the columns the $filter compares: the client checks those again. */
 	public String getSelect() {
 		List<String> names = new ArrayList<String>();
-		if (!StringUtil.isNullOrEmpty(selectColumns)) {
+		if (!StringUtil.isNullOrEmpty(selectColumns))
 			names.addAll(List.of(selectColumns.split(",")));
-			filterText(sync || query == null ? null : query.getWhere(), names);
-		} else if (columns != null)
+		else if (columns != null)
 			for (ColumnDefinition c : columns.getProperties())
 				names.add(FeedQueryBase.getColumnName(c));
 		return StringUtil.join(names);
@@ -118,15 +121,22 @@ public class FeedOptions {
 
 	/** The $filter, empty when nothing can be sent or the text is longer than the maximum filter length. */
 	public String getFilter() {
-		String filter = sync || query == null ? null : filterText(query.getWhere(), new ArrayList<String>());
+		String filter = sync || query == null ? null : filterText(query.getWhere());
 		return filter == null || filter.length() > maxFilterLength ? "" : filter;
 	}
 
-	/** An AND keeps the sides that can be sent (the client filters again); an OR needs both. Adds the columns compared to used. */
-	private String filterText(FilterNode node, List<String> used) {
+	/** True when the $filter holds all of node: every side of its ANDs can be sent. */
+	private boolean whole(FilterNode node) {
+		if (node instanceof LogicalExpression && ((LogicalExpression) node).getOperator() == LogicalOperator.And)
+			return whole(((LogicalExpression) node).getLeft()) && whole(((LogicalExpression) node).getRight());
+		return node == null || filterText(node) != null;
+	}
+
+	/** An AND keeps the sides that can be sent (the client filters again); an OR needs both. */
+	private String filterText(FilterNode node) {
 		if (node instanceof LogicalExpression) {
 			LogicalExpression l = (LogicalExpression) node;
-			String left = filterText(l.getLeft(), used), right = filterText(l.getRight(), used);
+			String left = filterText(l.getLeft()), right = filterText(l.getRight());
 			if (l.getOperator() == LogicalOperator.And)
 				return left == null ? right : right == null ? left : left + " and " + right;
 			return left == null || right == null ? null : "(" + left + " or " + right + ")";
@@ -142,10 +152,7 @@ public class FeedOptions {
 		String literal = column == null ? null : literal(column, b.getRight().getValue().i());
 		if (literal == null)
 			return null;
-		String name = FeedQueryBase.getColumnName(column);
-		if (!used.contains(name))
-			used.add(name);
-		return name + " " + new String[] { "eq", "ne", "gt", "ge", "lt", "le" }[op] + " " + literal;
+		return FeedQueryBase.getColumnName(column) + " " + new String[] { "eq", "ne", "gt", "ge", "lt", "le" }[op] + " " + literal;
 	}
 
 	/** The OData literal of value for the column's type, null when the value does not fit it. */

@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.sql.Types;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -22,16 +24,23 @@ public class FeedUtils {
 		TableReference table = select.getDescriptor().getTable();
 		settings.setTableAlias(StringUtil.defaultIfEmpty(table.getAlias(), table.getName()));
 		String schema = StringUtil.defaultIfEmpty(table.getSchema(), conn.getProperties().getString("Schema"));
-		RequestContext context = new RequestContext(settings, select, conn.getMetadataStore().getColumns(schema, table.getName()));
-		UrlPageProvider pages = new UrlPageProvider();
+		ColumnDefinition[] columns = conn.getMetadataStore().getColumns(schema, table.getName());
+		if (select.getStatement().isLoneCount()) { // the column the service's count goes to (applyCount)
+			columns = Arrays.copyOf(columns, columns.length + 1);
+			columns[columns.length - 1] = new ColumnDefinition(select.getStatement().getColumns().get(0).toString(), Types.BIGINT);
+			columns[columns.length - 1].setOrdinal(columns.length - 1);
+		}
+		RequestContext context = new RequestContext(settings, select, columns);
+		PageProvider pages = conn.getProperties().getBoolean("UseClientSidePaging", false) ? new RowsPageProvider() : new UrlPageProvider();
 		context.set("connection", conn.getProperties());
 		context.set("pageprovider", pages);
 		context.set("schemaname", schema);
+		int limit = select.getDescriptor().getLimit();
 		String next = null;
 		do {
 			context.setParameter("rows@next", next);
 			new ODataStatement().execute(context);
-		} while ((next = pages.nextPage()) != null);
+		} while ((limit < 0 || context.getRows().getRows().size() < limit) && (next = pages.nextPage()) != null);
 		return context.getRows();
 	}
 

@@ -50,6 +50,15 @@ public class MetadataStore {
 		return views ? this.views : tables;
 	}
 
+	/** The rows of getTables; the views are followed by the user-defined views, as VIEW rows. */
+	public List<Map<String, String>> listTables(boolean views) throws CatalogException {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>(getTables(views));
+		if (views)
+			for (String view : conn.getUserDefinedViews().keySet())
+				rows.add(Map.of("TableName", view, "TableType", "VIEW", "BaseSchemaName", SCHEMA));
+		return rows;
+	}
+
 	/** The table or view named name (any case), or null when unknown or when schema is invalid. */
 	public Map<String, String> getTable(String schema, String name) throws CatalogException {
 		if (!StringUtil.isNullOrEmpty(schema) && DatabaseChecks.findSchema(getSchemas(), schema) == null)

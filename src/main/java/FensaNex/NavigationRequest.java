@@ -7,7 +7,7 @@ import java.util.Map;
  * One GET of a feed query: its URL and headers, built from the request values. urltype "direct"
  * and "id" send url as it is; "search" appends the entity set to the service url in url;
  * "entityhref" takes url as the set's href. Those two get the query options ($select, $filter,
- * $top, $skip, $expand, $orderby) unless usequeryoptions is false.
+ * $top, $skip, $expand, $orderby; $top=0 and $inlinecount=allpages for the count "CountOnly") unless usequeryoptions is false.
  */
 public class NavigationRequest {
 	private static final String[] OPTIONS = { "select", "filter", "top", "skip", "expand", "orderby" };
@@ -32,7 +32,9 @@ public class NavigationRequest {
 				if (!StringUtil.isNullOrEmpty(value))
 					query.append(query.length() > 0 ? "&" : "").append('$').append(option).append('=').append(StringUtil.urlEncode(value));
 			}
-			if (StringUtil.toBoolean(params.get("includecount"), false))
+			if ("CountOnly".equals(params.get("count"))) // the service's count of the $filter's rows, without the rows
+				query.append(query.length() > 0 ? "&" : "").append("$top=0&$inlinecount=allpages");
+			else if (StringUtil.toBoolean(params.get("includecount"), false))
 				query.append(query.length() > 0 ? "&" : "").append("$inlinecount=allpages");
 			if (StringUtil.toBoolean(params.get("includeformat"), false))
 				query.append(query.length() > 0 ? "&" : "").append("$format=json");

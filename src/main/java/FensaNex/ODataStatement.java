@@ -1,11 +1,14 @@
 package FensaNex;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Statement that builds the Exact Online OData request for a query.
  */
 public class ODataStatement extends EntityFeedQuery implements FeedCallback {
+	/** The WHERE names execute reads as inputs, not as columns: the division, and the focus date of EmploymentContractFlexPhases. */
+	static final List<String> INPUTS = List.of("Division", "focusdate");
 	private String tableAlias = null;
 	private EntityMetadata tableInfo = null;
 	private ColumnList propertyList = null;
@@ -98,8 +101,8 @@ public class ODataStatement extends EntityFeedQuery implements FeedCallback {
 			useSkipOption = false;
 		}
 
-		// Skip paging is turned off for statements without parameters.
-		if (stmt.getParameters().count() <= 0) {
+		// Skip paging is turned off for statements without parameters, unless the client pages by rows.
+		if (stmt.getParameters().count() <= 0 && !isClientSidePagingEnabled()) {
 			useSkipOption = false;
 		}
 
@@ -145,8 +148,6 @@ public class ODataStatement extends EntityFeedQuery implements FeedCallback {
 
 				params.set("parentType", "EntitySet");
 				params.set("navigationType", "Collection");
-				// This field always holds the table's real name, whatever the "pushOnNavigation"
-				// setting holds.
 				pushOnNavigation = tableInfo.getProperty("other:TableRealName");
 				fallbackUrl = pushUrl;
 				urlType = "direct";
@@ -336,7 +337,7 @@ public class ODataStatement extends EntityFeedQuery implements FeedCallback {
 	
 	/**
 	 * For bulk API entities with a fixed list of columns, sets the column selection
-	 * to the properties that are not in that list.
+	 * to the properties that are in that list.
 	 */
 	private void drainNextPages() throws DataException {
 		// The name comes from the queried table and is matched in any case. This local shadows the
@@ -394,11 +395,11 @@ public class ODataStatement extends EntityFeedQuery implements FeedCallback {
 		}
 		
 		
-		// Only properties outside the fixed list are selected. With no matching entity, or when
-		// every property is in the list, the selection is left as it was.
+		// Only properties in the fixed list are selected. With no matching entity, or when no
+		// property is in the list, the selection is left as it was.
 		if( columns != null) {
 			for( ColumnDefinition prop : propertyList.getProperties()) {
-				if( !StringUtil.contains( columns, prop.getName() ) ) {
+				if( StringUtil.contains( columns, prop.getName() ) ) {
 					cols.add( prop.getName());
 				}
 			}

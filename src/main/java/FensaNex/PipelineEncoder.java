@@ -21,7 +21,7 @@ class PipelineEncoder
 
     @Override
     protected int readFrom(byte[] symbol, int length) {
-        // A failing stage ends the chain and returns its length. processTail runs only when both
+        // A failing stage ends the chain and returns its length. readTail runs only when both
         // stages succeed.
         length = prefixEncoder.parse(symbol, length);
         if (!prefixEncoder.parsed)

@@ -79,6 +79,12 @@ public class QueryDescriptor extends rqd {
 		return !joins.isEmpty();
 	}
 
+	/** True for a lone COUNT(*) (without OVER) from one table. */
+	public boolean isLoneCount() {
+		return joins.isEmpty() && columns.size() == 1 && columns.get(0) instanceof hlb && !((hlb) columns.get(0)).isWindow()
+				&& columns.get(0).toString().replace(" ", "").equalsIgnoreCase("COUNT(*)");
+	}
+
 	/** The select items; "*" and "t.*" are ColumnReferences named "*". */
 	public List<qqd> getColumns() {
 		return columns;

@@ -1,5 +1,6 @@
 package FensaNex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.IdentityHashMap;
@@ -8,10 +9,10 @@ import java.util.Map;
 
 /**
  * Runs a SELECT. It reads each table of FROM and JOIN from a TableSource with a single-table
- * SELECT (that table, *, the WHERE conjuncts that name only that table, and LIMIT/OFFSET when the
- * query has one table and nothing the client must finish first), then finishes on the client:
- * JOIN (inner or left, on the ON condition), WHERE, window functions, ORDER BY, LIMIT/OFFSET and
- * the select list.
+ * SELECT (that table, *, the WHERE conjuncts that name only that table, and LIMIT + OFFSET as its
+ * LIMIT when the query has one table and nothing the client must finish first), then finishes on
+ * the client: JOIN (inner or left, on the ON condition), WHERE, a lone COUNT(*), window functions,
+ * ORDER BY, LIMIT/OFFSET and the select list.
  */
 public class QueryEngine {
 	public static RecordCursor run(SqlCommand select, TableSource source) throws CatalogException {
@@ -32,7 +33,7 @@ public class QueryEngine {
 		boolean hasWindow = false;
 		for (qqd item : query.getColumns())
 			hasWindow |= item instanceof hlb && ((hlb) item).isWindow();
-		boolean pushLimit = single && query.getWhere() == null && query.getOrderBy().isEmpty() && !hasWindow;
+		boolean pushLimit = single && query.getWhere() == null && query.getOrderBy().isEmpty() && !hasWindow && !query.isLoneCount();
 
 		EvaluationContext context = new EvaluationContext(new nlc());
 		List<Object[]> rows = null;
@@ -48,7 +49,7 @@ public class QueryEngine {
 					pushedToSource.add(c);
 				}
 			}
-			RecordCursor cursor = source.read(SqlCommand.select(table, pushed, pushLimit ? query.getLimit() : -1, pushLimit ? query.getOffset() : -1, query.getJoins()));
+			RecordCursor cursor = source.read(SqlCommand.select(table, pushed, pushLimit && query.getLimit() > -1 ? query.getLimit() + Math.max(0, query.getOffset()) : -1, query));
 			ColumnDefinition[] columns = cursor.getColumns();
 			List<Object[]> tableRows = new ArrayList<Object[]>();
 			for (Object[] raw : cursor.getRows()) {
@@ -62,15 +63,20 @@ public class QueryEngine {
 			rows = t == 0 ? tableRows : join(rows, width, tableRows, query.getJoins().get(t - 1), context);
 		}
 
+		// A lone COUNT(*) the service answered is the count column the source added (its whole WHERE was the $filter).
+		int last = context.size() - 1;
+		Object counted = query.isLoneCount() && rows.size() == 1 && context.column(last).getName().equals(query.getColumns().get(0).toString()) ? rows.get(0)[last] : null;
+		if (counted != null)
+			conjuncts.clear();
 		List<FilterNode> where = new ArrayList<FilterNode>();
 		for (FilterNode c : conjuncts) {
 			try {
 				c.bind(context);
 				where.add(c);
 			} catch (CatalogException e) {
-				// A single table's condition on a column its rows lack (an input such as a
-				// procedure parameter) was handed to the source, which applied it.
-				if (!single || !"42S22".equals(e.getCode()) || !pushedToSource.contains(c))
+				// A single table's condition on an input its rows lack (a script's parameter, or the
+				// division or focus date the feed reads) was handed to the source, which applied it.
+				if (!single || !"42S22".equals(e.getCode()) || !pushedToSource.contains(c) || !isInput(tables.get(0), c))
 					throw e;
 			}
 		}
@@ -85,6 +91,10 @@ public class QueryEngine {
 				kept.add(rows.get(r));
 		}
 		rows = kept;
+		if (query.isLoneCount()) {
+			ColumnDefinition column = new ColumnDefinition(StringUtil.defaultIfEmpty(query.getColumns().get(0).getAlias(), query.getColumns().get(0).toString()), Types.BIGINT);
+			return new RecordCursor(new ColumnDefinition[] { column }, List.<Object[]>of(new Object[] { counted != null ? counted : (long) rows.size() }));
+		}
 
 		List<qqd> items = new ArrayList<qqd>();
 		for (qqd item : query.getColumns()) {
@@ -118,7 +128,7 @@ public class QueryEngine {
 			}
 			rows.sort((x, y) -> compare(keys.get(x), keys.get(y), order));
 		}
-		int from = pushLimit ? 0 : Math.max(0, query.getOffset());
+		int from = Math.max(0, query.getOffset());
 		int to = query.getLimit() < 0 ? rows.size() : Math.min(rows.size(), from + query.getLimit());
 		rows = rows.subList(Math.min(from, to), to);
 
@@ -153,6 +163,23 @@ public class QueryEngine {
 		} else if (where != null) {
 			conjuncts.add(where);
 		}
+	}
+
+	/** True when the condition names an input of the table's source: its script's (a system table or procedure), else the feed's. */
+	private static boolean isInput(TableReference table, FilterNode condition) throws CatalogException {
+		List<String> inputs = new ArrayList<String>(ODataStatement.INPUTS);
+		if (ScriptCatalog.forExactOnline().hasScript(table.getName() + ".rsd")) {
+			inputs.clear();
+			for (ColumnDefinition input : ScriptInterpreter.columns(table.getName() + ".rsd", true))
+				inputs.add(input.getName());
+		}
+		List<qqd> nodes = new ArrayList<qqd>();
+		condition.collect(nodes);
+		for (qqd node : nodes)
+			for (String input : inputs)
+				if (node instanceof ColumnReference && (input.equals("*") || input.equalsIgnoreCase(((ColumnReference) node).getName())))
+					return true;
+		return false;
 	}
 
 	/** True when every column of the condition belongs to table (unqualified ones only when it is the only table). */

@@ -104,7 +104,11 @@ public class RequestContext {
 				sent++;
 			}
 		}
-		if (sent == 0 && page.containsKey("meta:nextpage")) {
+		if (sent == 0 && d.has("__count")) { // a count-only answer ($top=0)
+			Response count = new Response(page);
+			count.set("odata:count", d.get("__count").asText());
+			callback.onResponse(count);
+		} else if (sent == 0 && page.containsKey("meta:nextpage")) {
 			Response keepPaging = new Response(page);
 			keepPaging.set("meta:keeppaging", page.get("meta:nextpage"));
 			callback.onResponse(keepPaging);

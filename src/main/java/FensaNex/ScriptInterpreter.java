@@ -48,13 +48,18 @@ public class ScriptInterpreter {
 		script.checkInputs();
 		script.items.putAll(script.input);
 		script.execute(root.getChildren(), null);
-		return script.result(columns(script.info));
+		return script.result(columns(script.info, false));
 	}
 
 	public static ColumnDefinition[] columns(String scriptName) throws CatalogException {
+		return columns(scriptName, false);
+	}
+
+	/** The columns the script declares (attr, output), or its inputs. */
+	public static ColumnDefinition[] columns(String scriptName, boolean inputs) throws CatalogException {
 		ScriptInterpreter script = new ScriptInterpreter();
 		script.parse(scriptName);
-		return columns(script.info);
+		return columns(script.info, inputs);
 	}
 
 	private XmlNode parse(String scriptName) throws CatalogException {
@@ -89,10 +94,10 @@ public class ScriptInterpreter {
 		return root;
 	}
 
-	private static ColumnDefinition[] columns(XmlNode info) {
+	private static ColumnDefinition[] columns(XmlNode info, boolean inputs) {
 		List<ColumnDefinition> columns = new ArrayList<ColumnDefinition>();
 		for (XmlNode node : info.getChildren()) {
-			if (!node.getName().equals("attr") && !node.getName().equals("output"))
+			if (inputs ? !node.getName().equals("input") : !node.getName().equals("attr") && !node.getName().equals("output"))
 				continue;
 			String name = node.getAttribute("name");
 			ColumnDefinition column = new ColumnDefinition(name.endsWith("#") ? name.substring(0, name.length() - 1) : name,
@@ -204,7 +209,7 @@ public class ScriptInterpreter {
 		case "ListTables":
 		case "ListViews":
 			List<Map<String, Object>> tables = new ArrayList<Map<String, Object>>();
-			for (Map<String, String> t : conn.getMetadataStore().getTables(op.equals("ListViews")))
+			for (Map<String, String> t : conn.getMetadataStore().listTables(op.equals("ListViews")))
 				tables.add(row("Id", t.get("TableName"), "SchemaName", t.get("BaseSchemaName"), "CatalogName",
 						t.get("BaseCatalogName"), "TableType", t.get("TableType"), "TableName", t.get("TableName")));
 			return tables;

@@ -12,6 +12,7 @@ import java.util.Map;
 public class SqlCommand {
 	private final String text;
 	private final QueryDescriptor descriptor;
+	private QueryDescriptor statement;
 	private final SqlParameters parameters;
 	private final String procedureName;
 	private final LinkedHashMap<String, ValueLiteral> procedureArguments;
@@ -29,10 +30,10 @@ public class SqlCommand {
 	}
 
 	/**
-	 * The single-table SELECT * QueryEngine sends for one table, with that table's conditions, LIMIT
-	 * and OFFSET (-1 = none); it keeps the whole query's joins, so hasJoins() tells the source.
+	 * The single-table SELECT * QueryEngine sends for one table of the user's statement, with that
+	 * table's conditions and LIMIT (-1 = none); it keeps the statement's joins, so hasJoins() tells the source.
 	 */
-	static SqlCommand select(TableReference table, FilterNode where, int limit, int offset, List<QueryDescriptor.Join> joins) {
+	static SqlCommand select(TableReference table, FilterNode where, int limit, QueryDescriptor statement) {
 		List<qqd> nodes = new ArrayList<qqd>();
 		List<ValueLiteral> markers = new ArrayList<ValueLiteral>();
 		if (where != null)
@@ -40,11 +41,13 @@ public class SqlCommand {
 		for (qqd node : nodes)
 			if (node instanceof ValueLiteral && ((ValueLiteral) node).isParameter())
 				markers.add((ValueLiteral) node);
-		String text = "SELECT * FROM " + table + (where == null ? "" : " WHERE " + where) + (limit < 0 ? "" : " LIMIT " + limit + (offset < 0 ? "" : " OFFSET " + offset));
+		String text = "SELECT * FROM " + table + (where == null ? "" : " WHERE " + where) + (limit < 0 ? "" : " LIMIT " + limit);
 		List<qqd> columns = new ArrayList<qqd>();
 		columns.add(new ColumnReference(null, "*"));
-		QueryDescriptor query = new QueryDescriptor(columns, table, joins, where, new ArrayList<QueryDescriptor.OrderItem>(), limit, offset);
-		return new SqlCommand(text, query, markers, null, null);
+		QueryDescriptor query = new QueryDescriptor(columns, table, statement.getJoins(), where, new ArrayList<QueryDescriptor.OrderItem>(), limit, -1);
+		SqlCommand command = new SqlCommand(text, query, markers, null, null);
+		command.statement = statement;
+		return command;
 	}
 
 	/** The SQL as given. */
@@ -63,6 +66,11 @@ public class SqlCommand {
 	/** The SELECT's main query, null for other statements. */
 	public QueryDescriptor getDescriptor() {
 		return descriptor;
+	}
+
+	/** The user's statement: the SELECT itself, or the one a single-table SELECT was made from. */
+	public QueryDescriptor getStatement() {
+		return statement == null ? descriptor : statement;
 	}
 
 	public SqlParameters getParameters() {

@@ -265,6 +265,8 @@ class SqlParser {
 			return marker();
 		if (accept("NULL"))
 			return new ValueLiteral(mnb.NULL, null);
+		if (accept("TRUE") || accept("FALSE"))
+			return new ValueLiteral(mnb.BOOLEAN, tokens.get(pos - 1).text);
 		if (accept("(")) {
 			qqd e = expression();
 			expect(")");

@@ -15,6 +15,8 @@ public class ValueLiteral extends qqd {
 			value = text;
 		else if (kind == mnb.NUMBER)
 			value = text.contains(".") || text.length() > 18 ? (Object) new BigDecimal(text) : text.length() < 10 ? (Object) Integer.valueOf(text) : Long.valueOf(text);
+		else if (kind == mnb.BOOLEAN)
+			value = Boolean.valueOf(text);
 	}
 
 	public boolean isParameter() {
@@ -51,6 +53,6 @@ public class ValueLiteral extends qqd {
 	public String toString() {
 		if (value == null)
 			return "NULL";
-		return value instanceof Number ? value.toString() : "'" + StringUtil.escapeSingleQuotes(value.toString()) + "'";
+		return value instanceof Number || value instanceof Boolean ? value.toString() : "'" + StringUtil.escapeSingleQuotes(value.toString()) + "'";
 	}
 }

@@ -4,5 +4,5 @@ package FensaNex;
  * The kinds of literal the parser reads.
  */
 enum mnb {
-	NUMBER, STRING, NULL, PARAMETER
+	NUMBER, STRING, NULL, PARAMETER, BOOLEAN
 }

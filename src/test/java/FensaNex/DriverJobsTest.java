@@ -2,6 +2,8 @@ package FensaNex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -44,6 +46,23 @@ class DriverJobsTest {
 		return assertThrows(SQLException.class, () -> rows(props, sql)).getMessage();
 	}
 
+	/** The rows, then the query strings of the requests for table that the console log (Verbosity=3) shows. */
+	private static List<String> logged(String props, String sql, String table) throws SQLException {
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		List<String> rows;
+		try {
+			rows = new ArrayList<String>(rows("Verbosity=3;" + props, sql));
+		} finally {
+			System.setOut(out);
+		}
+		for (String line : log.toString().split("\\R"))
+			if (line.contains("GET ") && line.contains("/" + table + "?"))
+				rows.add(line.substring(line.indexOf('?') + 1));
+		return rows;
+	}
+
 	@Test
 	void selectFollowsNextLinksAndStopsAtLimit() throws Exception {
 		assertEquals(List.of("1", "2", "3", "4", "5", "6", "7"), rows("", "SELECT Code FROM Accounts"));
@@ -57,7 +76,7 @@ class DriverJobsTest {
 	@Test
 	void branchesOfTheODataStatement() throws Exception {
 		assertEquals(List.of("1", "2", "3", "4", "5", "6", "7"), rows("UseSyncAPI=true", "SELECT Code FROM Accounts"));
-		assertEquals(List.of("Purchase 3001|null"), rows("UseBulkAPI=true", "SELECT Description, Status FROM Payments WHERE InvoiceNumber IS NULL LIMIT 1"));
+		assertEquals(List.of("1|Alpha Trading", "2|Beta Supplies", "3|Gamma Foods", "7|Eta Logistics"), rows("UseBulkAPI=true", "SELECT Code, Name FROM Accounts WHERE Country = 'NL'"));
 		assertEquals(List.of("1002|1", "1003|1"), rows("", "SELECT o.OrderNumber, l.LineNumber FROM SalesOrderLines l JOIN SalesOrders o ON o.OrderID = l.OrderID WHERE l.Modified > '2022-01-01'"));
 		assertEquals(List.of("1"), rows("", "SELECT Code FROM EmploymentContractFlexPhases WHERE focusdate = '2016-01-01'"));
 		assertEquals(List.of("2", "3A"), rows("", "SELECT Code FROM EmploymentContractFlexPhases"));
@@ -111,8 +130,35 @@ class DriverJobsTest {
 			ResultSet cols = conn.getMetaData().getColumns(null, null, "Accounts", "Modified");
 			assertTrue(cols.next());
 			assertEquals(java.sql.Types.TIMESTAMP, cols.getInt("DATA_TYPE"));
-			assertEquals(List.of("InStock", "PlanningIn", "PlanningOut"), rows(conn.getMetaData().getProcedureColumns(null, null, "GetStockPosition", null))
-					.stream().map(r -> r.split("\\|")[3]).toList());
+			assertEquals(List.of("ItemId|1", "InStock|3", "PlanningIn|3", "PlanningOut|3"), rows(conn.getMetaData().getProcedureColumns(null, null, "GetStockPosition", null))
+					.stream().map(r -> r.split("\\|")[3] + "|" + r.split("\\|")[4]).toList());
 		}
+	}
+
+	@Test
+	void loneCountIsTheServicesCountWhenItHasTheWholeWhere() throws Exception {
+		assertEquals(List.of("4", "$filter=Country%20eq%20%27NL%27&$top=0&$inlinecount=allpages"),
+				logged("", "SELECT COUNT(*) FROM Accounts WHERE Country = 'NL'", "Accounts"));
+		List<String> onClient = logged("", "SELECT COUNT(*) AS n FROM Accounts WHERE Name LIKE 'E%'", "Accounts");
+		assertEquals("2", onClient.get(0));
+		assertFalse(onClient.toString().contains("inlinecount"));
+	}
+
+	@Test
+	void offsetIsSkippedOnTheClientAndEveryConditionNeedsAColumn() throws Exception {
+		assertEquals(List.of("4|Delta Tools", "5|Epsilon Works"), rows("", "SELECT Code, Name FROM Accounts LIMIT 2 OFFSET 3"));
+		assertEquals(List.of("BOLT"), rows("", "SELECT Code FROM Items WHERE IsSalesItem = false"));
+		assertEquals("The column 'Nope' was not found.", error("", "SELECT Code FROM Items WHERE Nope = 'x'"));
+	}
+
+	@Test
+	void clientSidePagingReadsPagesOfPageSizeUntilOneIsShort() throws Exception {
+		List<String> all = logged("UseClientSidePaging=true;PageSize=2", "SELECT Code FROM Accounts", "Accounts");
+		assertEquals(List.of("1", "2", "3", "4", "5", "6", "7"), all.subList(0, 7));
+		assertEquals(4, all.size() - 7);
+		assertTrue(all.get(10).endsWith("$top=2&$skip=6"));
+		List<String> limited = logged("UseClientSidePaging=true;PageSize=2", "SELECT Code FROM Accounts LIMIT 3", "Accounts");
+		assertEquals(List.of("1", "2", "3"), limited.subList(0, 3));
+		assertEquals(2, limited.size() - 3);
 	}
 }

@@ -111,6 +111,9 @@ class DriverTest {
 			rs = conn.getMetaData().getTables(null, null, "Utrecht%", null);
 			assertTrue(rs.next());
 			assertEquals("VIEW", rs.getString("TABLE_TYPE"));
+			rs = conn.createStatement().executeQuery("SELECT TableType FROM sys_tables WHERE TableName = 'UtrechtAccounts'");
+			assertTrue(rs.next());
+			assertEquals("VIEW", rs.getString(1));
 			rs = conn.getMetaData().getPrimaryKeys(null, null, "Accounts");
 			assertTrue(rs.next());
 			assertEquals("ID", rs.getString("COLUMN_NAME"));

@@ -77,9 +77,8 @@ class FeedQueryTest {
 	}
 
 	@Test
-	void bulkSelectsThePropertiesOutsideTheFixedListAndThoseTheFilterCompares() throws Exception {
-		// Modified is in the fixed list, yet the client checks the pushed filter again and needs its values
-		assertEquals("https://start.exactonline.nl/api/v1/123/bulk/Financial/TransactionLines?$select=Name,TimeStamp,Modified,ID"
+	void bulkSelectsThePropertiesInTheFixedList() throws Exception {
+		assertEquals("https://start.exactonline.nl/api/v1/123/bulk/Financial/TransactionLines?$select=ID,Modified"
 				+ "&$filter=Modified gt datetime'2021-01-01T00:00:00'", url("SELECT * FROM TransactionLines WHERE Modified > '2021-01-01'", "UseBulkAPI=true"));
 	}
 

@@ -148,9 +148,9 @@ class SqlEngineTest {
 		assertEquals(Arrays.asList(15, 11, 10), column("SELECT Id, Amount a FROM Orders WHERE Amount >= 1 ORDER BY a DESC LIMIT 3", 0));
 		assertEquals(Arrays.asList(Arrays.asList(10, 5), Arrays.asList(11, 7)), run("SELECT Id, Amount FROM Orders WHERE Amount >= ? ORDER BY 2 LIMIT 2 OFFSET 1", 3));
 		assertEquals(Arrays.asList(13), column("SELECT Id, SUM(Amount) OVER (PARTITION BY Cust ORDER BY Id) t FROM Orders ORDER BY t DESC LIMIT 1", 0));
-		// Without anything to finish first, LIMIT and OFFSET go to the source.
-		run("SELECT * FROM Orders LIMIT 2 OFFSET 1");
-		assertEquals("SELECT * FROM [Orders] LIMIT 2 OFFSET 1", sent.get(sent.size() - 1));
+		// Without anything to finish first, the source is asked for LIMIT + OFFSET rows; the client skips OFFSET.
+		assertEquals(Arrays.asList(11, 12), column("SELECT * FROM Orders LIMIT 2 OFFSET 1", 0));
+		assertEquals("SELECT * FROM [Orders] LIMIT 3", sent.get(sent.size() - 1));
 	}
 
 	@Test
