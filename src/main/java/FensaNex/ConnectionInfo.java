@@ -102,8 +102,21 @@ public class ConnectionInfo extends PooledConnection {
 			return page(ScriptInterpreter.run(this, table + ".rsd", "GET", inputs), select.getDescriptor());
 		}
 		String view = getUserDefinedViews().get(table);
-		if (view != null)
-			return page(QueryEngine.run(SqlCommand.parse(view), this::readTable), select.getDescriptor());
+		if (view != null) {
+			RecordCursor rows = QueryEngine.run(SqlCommand.parse(view), this::readTable);
+			// A view reads no inputs (no Division, no focus date): every condition must name one of its columns.
+			EvaluationContext names = new EvaluationContext(new nlc());
+			names.add(select.getDescriptor().getTables().get(0).getLabel(), rows.getColumns());
+			try {
+				if (select.getDescriptor().getWhere() != null)
+					select.getDescriptor().getWhere().bind(names);
+			} catch (CatalogException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new QueryException(e);
+			}
+			return page(rows, select.getDescriptor());
+		}
 		return FeedUtils.readTable(this, select);
 	}
 

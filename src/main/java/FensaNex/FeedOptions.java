@@ -84,11 +84,13 @@ public class FeedOptions {
 		return feedUrl != null && feedUrl.contains("?") ? feedUrl : "";
 	}
 
+	/** An explicit $select (a bulk one) also names the columns the $filter compares: the client checks those again. */
 	public String getSelect() {
 		List<String> names = new ArrayList<String>();
-		if (!StringUtil.isNullOrEmpty(selectColumns))
+		if (!StringUtil.isNullOrEmpty(selectColumns)) {
 			names.addAll(List.of(selectColumns.split(",")));
-		else if (columns != null)
+			filterText(sync || query == null ? null : query.getWhere(), names);
+		} else if (columns != null)
 			for (ColumnDefinition c : columns.getProperties())
 				names.add(FeedQueryBase.getColumnName(c));
 		return StringUtil.join(names);
@@ -121,7 +123,7 @@ public class FeedOptions {
 
 	/** The $filter, empty when nothing can be sent or the text is longer than the maximum filter length. */
 	public String getFilter() {
-		String filter = sync || query == null ? null : filterText(query.getWhere());
+		String filter = sync || query == null ? null : filterText(query.getWhere(), new ArrayList<String>());
 		return filter == null || filter.length() > maxFilterLength ? "" : filter;
 	}
 
@@ -129,14 +131,14 @@ public class FeedOptions {
 	private boolean whole(FilterNode node) {
 		if (node instanceof LogicalExpression && ((LogicalExpression) node).getOperator() == LogicalOperator.And)
 			return whole(((LogicalExpression) node).getLeft()) && whole(((LogicalExpression) node).getRight());
-		return node == null || filterText(node) != null;
+		return node == null || filterText(node, new ArrayList<String>()) != null;
 	}
 
-	/** An AND keeps the sides that can be sent (the client filters again); an OR needs both. */
-	private String filterText(FilterNode node) {
+	/** An AND keeps the sides that can be sent (the client filters again); an OR needs both. Adds the columns compared to used. */
+	private String filterText(FilterNode node, List<String> used) {
 		if (node instanceof LogicalExpression) {
 			LogicalExpression l = (LogicalExpression) node;
-			String left = filterText(l.getLeft()), right = filterText(l.getRight());
+			String left = filterText(l.getLeft(), used), right = filterText(l.getRight(), used);
 			if (l.getOperator() == LogicalOperator.And)
 				return left == null ? right : right == null ? left : left + " and " + right;
 			return left == null || right == null ? null : "(" + left + " or " + right + ")";
@@ -152,7 +154,10 @@ public class FeedOptions {
 		String literal = column == null ? null : literal(column, b.getRight().getValue().i());
 		if (literal == null)
 			return null;
-		return FeedQueryBase.getColumnName(column) + " " + new String[] { "eq", "ne", "gt", "ge", "lt", "le" }[op] + " " + literal;
+		String name = FeedQueryBase.getColumnName(column);
+		if (!used.contains(name))
+			used.add(name);
+		return name + " " + new String[] { "eq", "ne", "gt", "ge", "lt", "le" }[op] + " " + literal;
 	}
 
 	/** The OData literal of value for the column's type, null when the value does not fit it. */

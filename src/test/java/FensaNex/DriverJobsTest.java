@@ -77,6 +77,7 @@ class DriverJobsTest {
 	void branchesOfTheODataStatement() throws Exception {
 		assertEquals(List.of("1", "2", "3", "4", "5", "6", "7"), rows("UseSyncAPI=true", "SELECT Code FROM Accounts"));
 		assertEquals(List.of("1|Alpha Trading", "2|Beta Supplies", "3|Gamma Foods", "7|Eta Logistics"), rows("UseBulkAPI=true", "SELECT Code, Name FROM Accounts WHERE Country = 'NL'"));
+		assertEquals(List.of("1|Alpha Trading", "3|Gamma Foods"), rows("UseBulkAPI=true", "SELECT Code, Name FROM Accounts WHERE CreditLine > 900"));
 		assertEquals(List.of("1002|1", "1003|1"), rows("", "SELECT o.OrderNumber, l.LineNumber FROM SalesOrderLines l JOIN SalesOrders o ON o.OrderID = l.OrderID WHERE l.Modified > '2022-01-01'"));
 		assertEquals(List.of("1"), rows("", "SELECT Code FROM EmploymentContractFlexPhases WHERE focusdate = '2016-01-01'"));
 		assertEquals(List.of("2", "3A"), rows("", "SELECT Code FROM EmploymentContractFlexPhases"));

@@ -108,6 +108,8 @@ class DriverTest {
 			rs = conn.createStatement().executeQuery("SELECT Name FROM UtrechtAccounts");
 			assertTrue(rs.next());
 			assertEquals("Gamma Foods", rs.getString("Name"));
+			assertTrue(assertThrows(SQLException.class, () -> conn.createStatement().executeQuery("SELECT Name FROM UtrechtAccounts WHERE Division = 456"))
+					.getMessage().contains("The column 'Division' was not found."));
 			rs = conn.getMetaData().getTables(null, null, "Utrecht%", null);
 			assertTrue(rs.next());
 			assertEquals("VIEW", rs.getString("TABLE_TYPE"));
