@@ -80,7 +80,7 @@ public class ConnectionPool{
 				//  or for config.waitTimeout milliseconds.
 				conn = pollIdle(config.waitTimeout);
 			}
-		} while (conn == null && waitTill > System.currentTimeMillis());
+		} while (conn == null && !closed && waitTill > System.currentTimeMillis());
 
 		if (closed) {
 			//pool closed while we are were waiting
@@ -145,7 +145,7 @@ public class ConnectionPool{
 			available.release(); //notify any waiting acquirers that at least one connection is ready.
 		}
 		else //connections are never reused, so just destroy it 
-			conn.close();
+			destroy(conn);
 	}
 	
 	public boolean isClosed()
@@ -180,6 +180,7 @@ public class ConnectionPool{
 			
 			idleList.clear();
 			idleCount.set(0);
+			available.drainPermits();
 		}
 	}
 
@@ -281,8 +282,8 @@ public class ConnectionPool{
 		long waitTill = timeoutMillis + System.currentTimeMillis();
 
 		while (
-			(timeoutMillis <= 0) ||
-			(timeoutMillis > 0 && waitTill > System.currentTimeMillis()) &&
+			((timeoutMillis <= 0) ||
+			(timeoutMillis > 0 && waitTill > System.currentTimeMillis())) &&
 			(!closed)
 			) {
 				try {
@@ -346,13 +347,13 @@ public class ConnectionPool{
 			if (this.totalCount.get() >= config.maxSize)
 				return null;
 
-			// Only the first connection gets the properties one by one. Its resulting table then
-			// becomes the pool's and is copied to every later connection.
-			if (this.totalCount.incrementAndGet() == 1) isFirstTime = true;
 			if (factory == null)
 				conn = new PooledConnection(poolName); 
 			else
 				conn = factory.createConnection(poolName);
+			// Only the first connection gets the properties one by one. Its resulting table then
+			// becomes the pool's and is copied to every later connection.
+			if (this.totalCount.incrementAndGet() == 1) isFirstTime = true;
 			allConnections.add(conn);
 		}
 		
@@ -424,12 +425,20 @@ public class ConnectionPool{
 		newConn.setUrl(url);
 		newConn.setProperties(properties);
 		newConn.getConfig().setConfigOnly(conn.getConfig().isConfigOnly());
-		newConn.open();
+		try {
+			newConn.open();
+		}
+		catch (ProviderException e) {
+			// The old connection still frees its slot.
+			destroy(conn);
+			throw e;
+		}
 		
 		synchronized (allConnections)
 		{
 			destroy(conn);
 			allConnections.add(newConn);
+			totalCount.incrementAndGet();
 		}
 		
 		return newConn;
@@ -494,7 +503,7 @@ public class ConnectionPool{
 	private AtomicInteger totalCount;
 	private Vector<PooledConnection> allConnections = new Vector<PooledConnection>();
 	private LinkedList<PooledConnection> idleList = new LinkedList<PooledConnection>();
-	private boolean closed;
+	private volatile boolean closed;
 	private String poolName;
 	private String url;
 	private String user;

@@ -14,7 +14,7 @@ public class ConnectionRegistry
 	 * The idle timeout given to every SessionPool this registry creates.
 	 */
 	private static long idleTimeoutMillis = 180000; //3 minutes
-	private static ConnectionRegistry instance = null;
+	private static volatile ConnectionRegistry instance = null;
 	private static Object instanceLock = new Object();
 	private final Object registryLock = new Object();
 	private static IntervalTimer sharedTimer = null;

@@ -36,12 +36,13 @@ class ElementStack {
     }
 
     /**
-     * Releases every node from the current top up to the root. top keeps its reference.
+     * Releases every node from the current top up to the root, so the next push starts a new tree.
      */
     public void clear() throws CatalogException {
         for (XmlNode node = this.top; node != null; node = node.getParent()) {
             node.release();
         }
+        this.top = null;
         this.empty = true;
     }
 
@@ -89,6 +90,7 @@ class ElementStack {
     }
 
     public void removeAttribute(String key) throws CatalogException {
+        key = stripNamespace(key);
         if (this.top != null)
             this.top.removeAttribute(key);
     }

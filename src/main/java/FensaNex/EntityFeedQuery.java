@@ -504,6 +504,7 @@ public class EntityFeedQuery extends FeedQueryBase implements FeedCallback, Feed
 		// Processes the final response held back by onResponse; is_done lets applyResponseMetadata
 		// treat it as the last one even when it is not the first page.
 		processResponse(newResponse, true);
+		newResponse = null;
 
 		if (keepPagingFlag == true){
 
@@ -559,21 +560,28 @@ public class EntityFeedQuery extends FeedQueryBase implements FeedCallback, Feed
 	private void drainNextPages() throws CatalogException{
 		// Follows rabbit-hole links until none remain. nextLink is cleared before each send so a
 		// link set by the callback can be told apart; when none is set, the stored children are
-		// used instead. The loop also stops when no children remain or the url has $expand.
+		// used instead. The loop also stops when the url has $expand. The last response held
+		// back by onResponse is processed at the end.
 		while(!Strings.isNullOrEmpty(nextLink)){
 			String url = resolveNextUrl(nextLink);	
 			nextLink = "";
 
-			if (Strings.isNullOrEmpty(rabbitHoleChildren) || url.contains("$expand"))
+			if (url.contains("$expand"))
 				break;		
 			rowWriter.send(new NavigationRequest(), params, this);
 			nextLink = Strings.isNullOrEmpty(nextLink)? rabbitHoleChildren : nextLink;
 		}
+		processResponse(newResponse, true);
+		newResponse = null;
 	}
 
 	private String resolveNextUrl(String nextLink) throws CatalogException{
 
 		String url = normalizeUrl(nextLink);
+
+		// A link without '|' is the last child, or a plain next page: no children remain.
+		if (url.indexOf("|") == -1)
+			rabbitHoleChildren = "";
 
 		if (url.startsWith("rabbithole=")){
 			// Splits "rabbithole=A|B|C" into the url A to fetch now and the pending children

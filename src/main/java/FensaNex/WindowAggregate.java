@@ -680,7 +680,7 @@ class WindowAggregate extends mnd implements cqd {
 				this.star = true;
 				String aliasName = funcArg.getAlias();
 				if (StringUtil.isNullOrEmpty(aliasName))
-					aliasName = y() + "_" + aliasSeq;
+					aliasName = y() + "_" + aliasSeq++;
 				arg = new rpd(new ValueLiteral(mnb.NUMBER, "1"), this, aliasName);
 			}
 		}

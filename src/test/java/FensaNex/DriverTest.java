@@ -15,6 +15,11 @@ import java.sql.ResultSet;
 import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.Duration;
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
@@ -66,7 +71,44 @@ class DriverTest {
 		}
 		try (ggc fresh = connect(props)) {
 			assertNotEquals(name, fresh.getInfo().getName());
+			assertEquals(e.getMessage(), assertThrows(SQLException.class, () -> connect(props)).getMessage());
 		}
+	}
+
+	@Test
+	void poolFreesTheSlotsOfClosedAndReplacedConnectionsAndStopsWaitingWhenClosed() throws Exception {
+		AtomicBoolean failOpen = new AtomicBoolean();
+		PoolSettings settings = new PoolSettings(new ConnectionProperties());
+		settings.maxSize = 1;
+		settings.waitTimeout = 100;
+		ConnectionPool unpooled = new ConnectionPool("p", null, "u", new Hashtable(), settings, null);
+		unpooled.release(unpooled.acquire());
+		settings.poolingEnabled = true;
+		ConnectionPool pool = new ConnectionPool("p", null, "u", new Hashtable(), settings, poolName -> new PooledConnection(poolName) {
+			@Override
+			public void open() throws ProviderException {
+				if (failOpen.get())
+					throw new ProviderException("p", "The connection cannot be opened.");
+			}
+		});
+		PooledConnection old = pool.acquire();
+		pool.release(old);
+		old.setState(3);
+		failOpen.set(true);
+		assertThrows(ProviderException.class, pool::acquire);
+		failOpen.set(false);
+		old = pool.acquire();
+		pool.release(old);
+		old.setState(3);
+		assertNotSame(old, pool.acquire());
+		assertThrows(ProviderException.class, pool::acquire);
+		settings.waitTimeout = 0;
+		new Timer(true).schedule(new TimerTask() {
+			public void run() {
+				pool.close();
+			}
+		}, 100);
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertNull(pool.acquire()));
 	}
 
 	@Test

@@ -96,6 +96,12 @@ class ScriptInterpreterTest {
 		stack.pop();
 		stack.pop();
 		assertEquals("<script type=\"a&lt;b\">\n  <push/>\n</script>\n", stack.toString());
+		stack.clear();
+		stack.push("rsb:info");
+		stack.setAttribute("rsb:title", "t");
+		stack.removeAttribute("rsb:title");
+		assertFalse(stack.isEmpty());
+		assertEquals("<info/>\n", stack.toString());
 	}
 
 	private static String names(ColumnDefinition[] cols) {
